@@ -24,7 +24,9 @@ public class NetManager
     private static final String TAG = "NetManager";
     private static NetManager netManager;
 
-    public static final String GET_SCHOOL_INFO_URL = "http://appshell.example/eschool/api/s/";//实际地址
+    // The system property "eschool.server" (a base URL) points the lookup at another server.
+    public static final String GET_SCHOOL_INFO_URL = System.getProperty("eschool.server") == null
+            ? "http://appshell.example/eschool/api/s/" : System.getProperty("eschool.server") + "/eschool/api/s/";//实际地址
 
     private SchoolInfoEntity schoolInfoEntity;
 
@@ -135,7 +137,9 @@ public class NetManager
                             GenseeLog.i(TAG, "httpDownloadTabIcon start url:" + entity.getTabIconUrl());
                             HttpDownloadProxy.httpDownloadTabIcon(entity.getTabIconUrl());
                         }
-                        entity.setUpdateTime(SystemClock.currentThreadTimeMillis());
+                        // Wall-clock time: isExpire() compares it with the clock (thread CPU
+                        // time was stamped here before).
+                        entity.setUpdateTime(System.currentTimeMillis());
 
                         //把学校信息保存下来
                         schoolInfoEntity = entity;
@@ -182,6 +186,11 @@ public class NetManager
      */
     public void login(final HashMap<String, String> loginParam, final IHttpCallback iHttpCallback)
     {
+        // After a process restart only the saved school info is left (as getNotifications does).
+        if (schoolInfoEntity == null)
+        {
+            schoolInfoEntity = (SchoolInfoEntity) PreferUtil.getIns().getObject("KEY_SCHOOL_INFO");
+        }
         if (!TextUtils.isEmpty(schoolInfoEntity.getLoginUrl()))
         {
             final String url = schoolInfoEntity.getLoginUrl();

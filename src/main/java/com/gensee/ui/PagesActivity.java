@@ -722,7 +722,7 @@ public class PagesActivity extends BaseActivity implements
         if (schoolInfoEntity != null && schoolInfoEntity.getTabItems() != null && schoolInfoEntity.getTabItems().size() >= 5 && schoolInfoEntity.getTabItems().get(4) != null
                 && !TextUtils.isEmpty(schoolInfoEntity.getTabItems().get(4).getUrl())
                 && (addUrlSuffix(schoolInfoEntity.getTabItems().get(4).getUrl()).equals(url)
-                || schoolInfoEntity.getTabItems().get(4).getUrl().equals(url)) || isSuffixUrlEquate(schoolInfoEntity.getTabItems().get(4).getUrl(), url)) {
+                || schoolInfoEntity.getTabItems().get(4).getUrl().equals(url) || isSuffixUrlEquate(schoolInfoEntity.getTabItems().get(4).getUrl(), url))) {
             isShowChangeSchool = true;
         } else {
             isShowChangeSchool = false;

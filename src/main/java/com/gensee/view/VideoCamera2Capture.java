@@ -277,10 +277,6 @@ public class VideoCamera2Capture extends VideoCapture {
             mCameraCloseLock.acquire();
             GenseeLog.d(TAG, "_doCameraOpen get Semaphore cameracloselock success");
 
-            // At most 2 images can be held at a time; see the close calls in onImageAvailable.
-            mImageReader = ImageReader.newInstance(mWidth, mHeight, ImageFormat.YUV_420_888, 2);
-            mImageReader.setOnImageAvailableListener(onImageAvailableListener, mBackgroundHandler);
-
             cameraManager = (CameraManager) captureCallBack.getContext().getSystemService(Context.CAMERA_SERVICE);
             characteristics = cameraManager.getCameraCharacteristics("" + cameraIndex);
 
@@ -297,6 +293,11 @@ public class VideoCamera2Capture extends VideoCapture {
             Size suiteSize = getOptimalPreviewSize(Arrays.asList(sizes), mWidth, mHeight);
             mWidth = suiteSize.getWidth();
             mHeight = suiteSize.getHeight();
+            // At most 2 images can be held at a time; see the close calls in onImageAvailable.
+            // Created at the chosen size (not the requested one), so frames match the size they
+            // are sent with.
+            mImageReader = ImageReader.newInstance(mWidth, mHeight, ImageFormat.YUV_420_888, 2);
+            mImageReader.setOnImageAvailableListener(onImageAvailableListener, mBackgroundHandler);
             // Must be set before the Surface is built in onOpened, so preview buffers match the
             // chosen size.
             if (mSurfaceTexture != null) {
@@ -979,8 +980,9 @@ public class VideoCamera2Capture extends VideoCapture {
             }
             for (int af : afs) {
                 GenseeLog.d(TAG, "isSupportFocusAuto af = " + af);
-                // Only AUTO mode counts as support for touch focus.
-                if (af == CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES_AUTO) {
+                // Only AUTO mode counts as support for touch focus. The listed modes are
+                // CameraMetadata.CONTROL_AF_MODE_* values.
+                if (af == CameraMetadata.CONTROL_AF_MODE_AUTO) {
                     return true;
                 }
             }

@@ -97,6 +97,8 @@ public abstract class AbsChatResource {
 
     private void initTextTipList(Context context) {
         List<String> textTipList = new ArrayList<String>();
+        // The hook was never called, so the tip list stayed empty.
+        onInitTextTips(context, textTipList);
         SpanResource.initTextTipList(textTipList);
     }
 
@@ -174,6 +176,8 @@ public abstract class AbsChatResource {
             // appeared.
             textMap.put(strKey, text);
             uiMap.put(strKey, drawable);
+            // browMap was handed on empty, so EmotionHolder counted no emoticons.
+            browMap.put(strKey, item.drawale);
 
             sendRichMap.put(strKey, item.path);
         }

@@ -18,7 +18,7 @@ import com.gensee.utils.GenseeLog;
 import com.gensee.utils.GenseeUtils;
 import com.gensee.utils.ResManager;
 import com.gensee.view.ILocalVideoView;
-import com.gensee.view.LocalTextureVideoView;
+import com.gensee.view.beauty.GSLocalVideoView;
 
 import java.util.Calendar;
 
@@ -64,7 +64,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
     private boolean bRemoveFlag = false;
     private RelativeLayout rlTmpTop;
     private RelativeLayout parentRootView;
-    private LocalTextureVideoView localTextureVideoView;
+    private GSLocalVideoView localTextureVideoView;
     private static int SINGLE_CLICK_TIME_INTERVER = 300;// 设置一个判断点击操作的间隔
     private static int SINGLE_CLICK_DISTANCE = 10;// 判断点击操作允许的最大移动距离
     private GestureDetector detector;
@@ -145,7 +145,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
 
     @Override
     protected void initComp(Object object) {
-        localTextureVideoView = (LocalTextureVideoView) findViewById(ResManager.getId("receiverlocalvideoview"));
+        localTextureVideoView = (GSLocalVideoView) findViewById(ResManager.getId("receiverlocalvideoview"));
         localTextureVideoView.setOnCameraPermissionListener(this);
         ivBg = (ImageView) findViewById(ResManager.getId("receiverlocalvideoviewIv"));
         ivClose = (ImageView) findViewById(ResManager.getId("receiverLocalVideoCloseIv"));
@@ -487,7 +487,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
         }
     }
 
-    public LocalTextureVideoView getlocalTextureVideoView() {
+    public GSLocalVideoView getlocalTextureVideoView() {
         return localTextureVideoView;
     }
 

@@ -131,15 +131,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 loginParam.put("username", etAccount.getText().toString());
                 loginParam.put("password", etPsw.getText().toString());
                 startLoading();
-                // Error path switches to the UI thread before touching views and dialogs.
+                // Both paths switch to the UI thread before touching views and dialogs.
                 NetManager.getIns().login(loginParam, new NetManager.IHttpCallback() {
                     @Override
-                    public void onHttpCallback(BaseEntity baseEntity) {
-
+                    public void onHttpCallback(final BaseEntity baseEntity) {
+                        // Called on the HTTP thread: dialogs and the next screen on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                             if(checkResp(baseEntity)){
                                 Intent intent = new Intent(LoginActivity.this, PagesActivity.class);
                                 startActivity(intent);
                             }
+                            }
+                        });
                     }
 
                     @Override

@@ -16,8 +16,8 @@ import com.gensee.utils.GenseeUtils;
 import com.gensee.utils.PreferUtil;
 
 /**
- * Join by school code. On success it opens SchoolJoinActivity with the typed code passed as
- * "school_domain".
+ * Join by school code. On success it opens the school's login (LoginActivity) with the typed code
+ * passed as "school_domain".
  */
 public class NumberJoinActivity extends BaseActivity implements View.OnClickListener {
     private View btnJoin;
@@ -88,7 +88,7 @@ public class NumberJoinActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 if (checkResp(baseEntity)) {
-                                    Intent intent = new Intent(NumberJoinActivity.this, SchoolJoinActivity.class);
+                                    Intent intent = new Intent(NumberJoinActivity.this, LoginActivity.class);
                                     // Reads the field when the response arrives, not at click
                                     // time.
                                     intent.putExtra("school_domain", editText.getText().toString());

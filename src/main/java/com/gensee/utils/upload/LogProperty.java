@@ -141,9 +141,11 @@ public class LogProperty {
 
         Map<String, String> urlList = new HashMap<String, String>();
 
-        // Keys reuse the preference key names, and unset URLs map to "".
-        urlList.put(LOG_UPLOAD_URL, preferences.getString(LOG_UPLOAD_URL, ""));
-        urlList.put(LOG_NOTIFY_URL, preferences.getString(LOG_NOTIFY_URL, ""));
+        // Keys reuse the preference key names. Unset URLs fall back to the log server under the
+        // system property "eschool.server" (as the school lookup), else map to "".
+        String server = System.getProperty("eschool.server");
+        urlList.put(LOG_UPLOAD_URL, preferences.getString(LOG_UPLOAD_URL, server == null ? "" : server + "/log/upload"));
+        urlList.put(LOG_NOTIFY_URL, preferences.getString(LOG_NOTIFY_URL, server == null ? "" : server + "/log/notify"));
 
         return urlList;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.gensee.dezhou.R;
 import com.gensee.ui.holder.BaseHolder;
 import com.gensee.utils.GenseeLog;
+import com.gensee.utils.GenseeToast;
 import com.gensee.utils.GenseeUtils;
 
 public class DiagnoseHolder extends BaseHolder {
@@ -204,6 +205,15 @@ public class DiagnoseHolder extends BaseHolder {
                                     @Override
                                     public void run() {
                                         DiagnoseHolder.this.show(false);
+                                    }
+                                });
+                            } else {
+                                post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        GenseeToast.showToast(getContext(), getString(R.string.pages_diagnose_send_fail),
+                                                true, R.drawable.exit_bg, 0);
                                     }
                                 });
                             }

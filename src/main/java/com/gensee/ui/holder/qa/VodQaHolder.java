@@ -322,7 +322,8 @@ public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterLi
 
     /**
      * Does nothing before initComp has created the adapter. The selection runs 200 ms later and
-     * only if the list is at the bottom at that moment.
+     * only if the list is at the bottom at that moment; it keeps the newest row in view (the list's
+     * header makes it row msgList.size()).
      */
     @Override
     protected void notifyData(final List<RtQaMsg> msgList) {
@@ -332,7 +333,7 @@ public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterLi
                 @Override
                 public void run() {
                     if (getLvBottom()) {
-                        lvChat.setSelection(msgList.size() - 200);
+                        lvChat.setSelection(msgList.size());
                     }
 
                 }

@@ -184,6 +184,8 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
         ivVideoHaveClose.setOnClickListener(LiveTopFloatHolder.this);
 
         imgDanmaku = (ImageView) findViewById(ResManager.getId("imgDanmaku"));
+        // The click listener was missing, so the danmaku toggle in onClick never ran.
+        imgDanmaku.setOnClickListener(this);
 
         imgQuality = (View) findViewById(ResManager.getId("imgQuality"));
         imgQuality.setOnClickListener(LiveTopFloatHolder.this);

@@ -100,6 +100,8 @@ public class PublicChatAdapter extends AbstractAdapter {
 				// red-packet messages leave the item as it is
 			} else if (chatMessage instanceof TipMessage) {
 				normalItemLy.setVisibility(View.VISIBLE);
+				// A recycled row that last showed a system message kept its system part visible.
+				sysItemLy.setVisibility(View.GONE);
 			} else {
 				normalItemLy.setVisibility(View.VISIBLE);
 				if (chatMessage instanceof SysMessage) {

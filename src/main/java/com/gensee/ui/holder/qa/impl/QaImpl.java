@@ -79,12 +79,13 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
             msg.setAnswer(answer);
             msg.setAnswerId(answerId);
             msg.setAnswerOwner(answerOwner);
-            msg.setAnswerTimestamp(answerTime);
+            // The SDK's times are in seconds; RtQaMsg keeps ms, as QaAdapter formats them.
+            msg.setAnswerTimestamp(answerTime * 1000L);
             msg.setQuestId(questionId);
             msg.setQuestion(question);
             msg.setQuestOwnerId(qaOwnerId);
             msg.setQuestOwnerName(questionOwner);
-            msg.setQuestTimgstamp(questionTime);
+            msg.setQuestTimgstamp(questionTime * 1000L);
             // Arrival time on this device, not the server question time.
             msg.setTimestamp(Calendar.getInstance().getTimeInMillis());
 
@@ -116,7 +117,8 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
         } else {
             UserInfo self = PlayerLive.getIns().getSelf();
             String questId = UUID.randomUUID().toString() + "_self";
-            addMsg(questId, msg, self == null ? "" : self.getName(), "", "", "", (int) Calendar.getInstance().getTimeInMillis(),
+            // The question time is in seconds, the SDK's unit; a cast of the ms value overflowed int.
+            addMsg(questId, msg, self == null ? "" : self.getName(), "", "", "", (int) (Calendar.getInstance().getTimeInMillis() / 1000),
                     0, self == null ? -1 : self.getId(), false);
         }
     }

@@ -187,11 +187,13 @@ public class VodVideoPlayBarHolder extends BaseHolder implements SeekBar.OnSeekB
     }
 
     /**
-     * 视频触摸事件触摸结束时
+     * 视频触摸事件触摸结束时. As with the seek bar, a swipe before initialisation seeks nothing.
      */
     public void onVodSeekTouchEnd() {
         isTouch = false;
-        mVodPlayerImp.seekTo(mSeekBarPlayViedo.getProgress());
+        if (bInitPlayer) {
+            mVodPlayerImp.seekTo(mSeekBarPlayViedo.getProgress());
+        }
     }
 
     /**

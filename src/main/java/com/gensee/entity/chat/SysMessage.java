@@ -1,0 +1,4 @@
+package com.gensee.entity.chat;
+
+public class SysMessage extends AbsChatMessage {
+}

@@ -1,0 +1,99 @@
+package com.gensee.widget.x5webview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.gensee.entity.LoginInfoEntity;
+import com.gensee.utils.GenseeLog;
+import com.gensee.utils.PreferUtil;
+import com.gensee.widget.WebViewBaseInterface;
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * X5 内核 WebView，无 X5 内核时 TBS 使用系统 WebView
+ */
+public class X5WebView extends WebView implements WebViewBaseInterface {
+    private static final String TAG = "X5WebView";
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        WebSettings settings = getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        CookieManager.getInstance().setAcceptCookie(true);
+    }
+
+    @Override
+    public void _loadUrl(String url) {
+        setLoginCookies(url);
+        loadUrl(url);
+    }
+
+    @Override
+    public void _reLoad() {
+        reload();
+    }
+
+    @Override
+    public void _stopLoading() {
+        stopLoading();
+    }
+
+    @Override
+    public String _getUrl() {
+        return getUrl();
+    }
+
+    @SuppressLint("JavascriptInterface")
+    @Override
+    public void _addJavascriptInterface(Object object, String name) {
+        addJavascriptInterface(object, name);
+    }
+
+    @Override
+    public void _syncCookies() {
+        setLoginCookies(getUrl());
+    }
+
+    // 已登录时，把登录返回的 cookie（"a=1; b=2"）逐个设置到 url 的主机
+    private void setLoginCookies(String url) {
+        Object object = PreferUtil.getIns().getObject("KEY_LOGIN_INFO");
+        if (TextUtils.isEmpty(url) || !(object instanceof LoginInfoEntity)) {
+            return;
+        }
+        String cookies = ((LoginInfoEntity) object).getCookies();
+        Uri uri = Uri.parse(url);
+        if (TextUtils.isEmpty(cookies) || TextUtils.isEmpty(uri.getHost())) {
+            return;
+        }
+        String hostUrl = uri.getScheme() + "://" + uri.getAuthority() + "/";
+        for (String cookie : cookies.split(";")) {
+            if (!TextUtils.isEmpty(cookie.trim())) {
+                CookieManager.getInstance().setCookie(hostUrl, cookie.trim());
+            }
+        }
+        GenseeLog.d(TAG, "setLoginCookies " + hostUrl);
+    }
+
+    @Override
+    public void _clearHistory() {
+        clearHistory();
+    }
+
+    @Override
+    public void _clearCache(boolean includeDiskFiles) {
+        clearCache(includeDiskFiles);
+    }
+
+    @Override
+    public void _requestFocus() {
+        requestFocus();
+    }
+}

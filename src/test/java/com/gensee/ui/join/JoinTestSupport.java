@@ -1,0 +1,56 @@
+package com.gensee.ui.join;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gensee.app.APPAplication;
+import com.gensee.server.SchoolServer;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the school server stand-in and waits for the app's HTTP threads. */
+abstract class JoinTestSupport {
+    protected SchoolServer server;
+
+    protected void startServer() throws Exception {
+        server = SchoolServer.start();
+        // As WelcomeActivity leaves it when the app starts from the launcher.
+        APPAplication.appStatus = APPAplication.APP_NORMAL;
+    }
+
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static String dialogMessage() {
+        assertTrue("no dialog", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+}

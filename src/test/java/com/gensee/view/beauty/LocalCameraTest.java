@@ -1,0 +1,151 @@
+package com.gensee.view.beauty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.gensee.app.APPAplication;
+import com.gensee.core.GSLive;
+import com.gensee.core.PlayerLive;
+import com.gensee.dezhou.R;
+import com.gensee.entity.PlayParams;
+import com.gensee.player.Player;
+import com.gensee.ui.LiveActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** The student's own camera in a live class opened as GSLive opens it (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class LocalCameraTest {
+    private LiveActivity activity;
+    private Player room;
+    private View window;
+
+    @Before
+    public void openClass() {
+        APPAplication.appStatus = APPAplication.APP_NORMAL;
+        Application app = RuntimeEnvironment.getApplication();
+        PlayParams params = new PlayParams();
+        params.setDomain("demo.school.local");
+        params.setNumber("20001");
+        params.setPlay_type("live");
+        params.setNickName("小明");
+        GSLive.getIns().startLive(app, params);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        room = PlayerLive.getIns().getmPlayer();
+        assertTrue("not joined", waitFor(() -> room.isJoined()));
+        window = activity.findViewById(R.id.receiver_local_video_ly);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    private AlertDialog invite() {
+        room.inviteCamera(true);
+        assertTrue("no invitation", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.gs_reminder_open_camera_normal),
+                shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    private RelativeLayout.LayoutParams windowParams() {
+        return (RelativeLayout.LayoutParams) window.getLayoutParams();
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void accept() {
+        invite().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("window not opened", waitFor(() -> windowParams().width == RelativeLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Test
+    public void acceptedInvitationOpensTheWindowAtItsDefaultPlace() {
+        assertEquals(1, windowParams().width);
+        accept();
+        assertTrue(room.isCameraOpen());
+        assertTrue(PlayerLive.getIns().isVideoCameraOpen());
+        assertEquals(View.VISIBLE, window.getVisibility());
+        assertEquals(0, windowParams().leftMargin);
+        assertEquals(activity.getReceiveLocalVideoTop(), windowParams().topMargin);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.border_rl).getVisibility());
+    }
+
+    @Test
+    public void refusedOrWithdrawnInvitationLeavesTheCameraClosed() {
+        invite().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> false == ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(room.isCameraOpen());
+        assertEquals(1, windowParams().width);
+
+        AlertDialog second = invite();
+        room.inviteCamera(false);
+        assertTrue("dialog stays", waitFor(() -> !second.isShowing()));
+        assertFalse(room.isCameraOpen());
+    }
+
+    @Test
+    public void windowDragsAndItsCloseIconClosesTheCamera() {
+        accept();
+        int top = windowParams().topMargin;
+        touch(MotionEvent.ACTION_DOWN, 5, top + 5);
+        touch(MotionEvent.ACTION_MOVE, 45, top + 35);
+        touch(MotionEvent.ACTION_UP, 45, top + 35);
+        assertEquals(40, windowParams().leftMargin);
+        assertEquals(top + 30, windowParams().topMargin);
+        assertTrue(room.isCameraOpen());
+
+        View close = activity.findViewById(R.id.receiverLocalVideoCloseIv);
+        int[] at = new int[2];
+        close.getLocationOnScreen(at);
+        assertTrue(close.getWidth() > 0);
+        touch(MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2);
+        touch(MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2);
+        assertFalse(room.isCameraOpen());
+        assertFalse(PlayerLive.getIns().isVideoCameraOpen());
+        assertEquals(View.GONE, window.getVisibility());
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the DanmakuFlameMaster library (not served): only the members the app calls.
+package master.flame.danmaku.danmaku.model.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DanmakuContext {
+    public final DanmakuFactory mDanmakuFactory = new DanmakuFactory();
+    public int danmakuStyle;
+    public float scrollSpeedFactor = 1.0f;
+    public float scaleTextSize = 1.0f;
+    public boolean duplicateMergingEnabled;
+    public BaseCacheStuffer cacheStuffer;
+    public BaseCacheStuffer.Proxy cacheStufferProxy;
+    public Map<Integer, Integer> maximumLines = new HashMap<>();
+    public Map<Integer, Boolean> overlappingEnabled = new HashMap<>();
+
+    public static DanmakuContext create() {
+        return new DanmakuContext();
+    }
+
+    public DanmakuContext setDanmakuStyle(int style, float... values) {
+        danmakuStyle = style;
+        return this;
+    }
+
+    public DanmakuContext setDuplicateMergingEnabled(boolean enable) {
+        duplicateMergingEnabled = enable;
+        return this;
+    }
+
+    public DanmakuContext setScrollSpeedFactor(float factor) {
+        scrollSpeedFactor = factor;
+        return this;
+    }
+
+    public DanmakuContext setScaleTextSize(float scale) {
+        scaleTextSize = scale;
+        return this;
+    }
+
+    public DanmakuContext setCacheStuffer(BaseCacheStuffer stuffer, BaseCacheStuffer.Proxy proxy) {
+        cacheStuffer = stuffer;
+        cacheStufferProxy = proxy;
+        return this;
+    }
+
+    public DanmakuContext setMaximumLines(Map<Integer, Integer> pairs) {
+        maximumLines = pairs;
+        return this;
+    }
+
+    public DanmakuContext preventOverlapping(Map<Integer, Boolean> pairs) {
+        overlappingEnabled = pairs;
+        return this;
+    }
+}

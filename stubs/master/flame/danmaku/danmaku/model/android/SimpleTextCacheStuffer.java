@@ -1,0 +1,5 @@
+// Stand-in for the DanmakuFlameMaster library (not served): only the members the app calls.
+package master.flame.danmaku.danmaku.model.android;
+
+public class SimpleTextCacheStuffer extends BaseCacheStuffer {
+}
