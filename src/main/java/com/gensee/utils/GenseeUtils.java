@@ -145,7 +145,11 @@ public class GenseeUtils {
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             out.flush();
             out.close();
-            return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            notifyLog(urls.get(LogProperty.LOG_NOTIFY_URL), fields);
+            return true;
         } catch (Exception e) {
             GenseeLog.e(TAG, e);
             return false;
@@ -153,6 +157,32 @@ public class GenseeUtils {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    /**
+     * Tells the notify url (if any) that a log was uploaded, with the same fields as a form.
+     */
+    private static void notifyLog(String url, Map<String, String> fields) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(field.getKey()).append('=')
+                    .append(StringUtil.urlEncode(field.getValue()));
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            conn.getOutputStream().write(body.toString().getBytes("UTF-8"));
+            GenseeLog.i(TAG, "notifyLog result " + conn.getResponseCode());
+            conn.disconnect();
+        } catch (Exception e) {
+            GenseeLog.e(TAG, e);
         }
     }
 }

@@ -106,8 +106,9 @@ public class QaMsgQueue {
     }
 
     /**
-     * Stores the rows as unread, each timestamp above the last one stored. If the window holds the newest row they are appended and pushed;
-     * rows the list does not show at its bottom are counted as new.
+     * Stores the rows as unread, each timestamp above the last one stored. If the window holds the
+     * newest row they are appended and pushed; rows the list does not show at its bottom are
+     * counted as new.
      */
     public synchronized void addQaMsgList(List<RtQaMsg> list) {
         for (RtQaMsg msg : list) {
@@ -187,7 +188,8 @@ public class QaMsgQueue {
         if (dbManager == null) {
             return;
         }
-        long now = System.currentTimeMillis();
+        // stored timestamps may run ahead of the clock (see addQaMsgList)
+        long now = Math.max(System.currentTimeMillis(), lastTimestamp);
         int unread = dbManager.queryRtQaMsgNewsByUUId(questId, isSelf, now);
         if (dbManager.removeRtQaMsgByUUID(questId, isSelf, now) <= 0) {
             return;
