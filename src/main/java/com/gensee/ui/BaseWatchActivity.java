@@ -366,6 +366,8 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
         // handled while the join is pending.
         if (id == 0) {
             PlayerLive.getIns().setLiveStatus(result == 0 ? 3 : 1);
+            // idcList was never assigned, so the line list was always empty.
+            idcList = PlayerLive.getIns().getIdcList();
             bJoinSuccess = true;
             showLoadingView(false);
             onRoomJoinSuccess();

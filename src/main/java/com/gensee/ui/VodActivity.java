@@ -155,6 +155,8 @@ public class VodActivity extends BaseLiveActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The float holder's orientation listener is stopped with the screen.
+		mVodTopFloatHolder.onDestroy();
 	}
 
 	protected void showLoadingView(boolean isShow) {

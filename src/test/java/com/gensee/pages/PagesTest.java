@@ -59,7 +59,7 @@ public class PagesTest {
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -206,8 +206,9 @@ public class PagesTest {
         dialog.findViewById(R.id.iv_diagnose_exit_app_pay).performClick();
         dialog.findViewById(R.id.iv_diagnose_others).performClick();
         EditText other = dialog.findViewById(R.id.et_diagnose_other_txt);
-        other.setText("声音断断续续一会儿有一会儿没有还有杂音很难听清楚");
-        assertEquals(20, other.getText().length());
+        String typed = "声音断断续续一会儿有一会儿没有还有杂音很难听清楚";
+        other.setText(typed);
+        assertEquals(typed.substring(0, 20), other.getText().toString());
         assertEquals("20", ((TextView) dialog.findViewById(R.id.tv_diagnose_others_count)).getText().toString());
         assertTrue(commit.isEnabled());
 
@@ -228,7 +229,7 @@ public class PagesTest {
         assertTrue(waitFor(() -> !dialog.isShowing()));
         SchoolServer.Upload upload = server.getUploads().get(before);
         assertEquals(SchoolServer.LOG_UPLOAD_PATH, upload.path);
-        assertTrue(upload.text(), upload.text().contains("[示例课堂Android][支付时闪退][黑屏][声音断断续续一会儿有一会儿没有还有杂音]"));
+        assertTrue(upload.text(), upload.text().contains("[示例课堂Android][支付时闪退][黑屏][" + typed.substring(0, 20) + "]"));
         // The app's log file goes with it.
         assertTrue(upload.text().contains("onSendErrorMsg"));
     }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -104,8 +104,15 @@ public class VodActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    /** The device turns as the screen asked; the activity handles it itself. */
+    private void rotate(int orientation) {
+        Configuration c = new Configuration(controller.get().getResources().getConfiguration());
+        c.orientation = orientation;
+        controller.configurationChange(c);
+    }
+
     private static void clickDialog(int which) {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle(0);
     }
 
@@ -186,11 +193,13 @@ public class VodActivityTest {
         idle(3000);
         assertEquals(6000, progress(a));
         assertFalse(pop.isShowing());
-        controller.recreate();
+        controller.recreate(); // stopped first, so it comes back paused where it was, at 2x
         idle(0);
         a = controller.get();
+        assertEquals(6000, progress(a));
+        a.findViewById(R.id.pause_play_iv).performClick();
         idle(2000);
-        assertEquals(4000, progress(a));
+        assertEquals(10000, progress(a));
     }
 
     @Test
@@ -248,15 +257,13 @@ public class VodActivityTest {
         VodActivity a = open(LESSON, true);
         a.findViewById(R.id.full_screen_play_iv).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(1, a.getUIMode() & 1);
         assertEquals(View.GONE, a.findViewById(R.id.midTabs).getVisibility());
         assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         a.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange();
+        rotate(Configuration.ORIENTATION_PORTRAIT);
         assertEquals(0, a.getUIMode() & 1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.midTabs).getVisibility());
         assertFalse(a.isFinishing());
@@ -306,7 +313,7 @@ public class VodActivityTest {
     @Test
     public void unknownNumberShowsFailureAndCloses() {
         VodActivity a = open("11110000", true);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("点播播放失败，请稍后重试[错误码:"));
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());

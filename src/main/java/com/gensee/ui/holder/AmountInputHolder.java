@@ -112,7 +112,8 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
 				// 设置金额
 				if (dCustomSum >= 0.01 && dCustomSum <= 2000) {
 					tvAlipayCustomCommit.setEnabled(true);
-					customMoney = (int) (dCustomSum * 100);
+					// Rounded, not truncated: 0.29 * 100 is 28.999..., which must be 29 fen.
+					customMoney = (int) Math.round(dCustomSum * 100);
 				} else {
 					tvAlipayCustomCommit.setEnabled(false);
 				}

@@ -65,7 +65,6 @@ public class LocalCameraTest {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

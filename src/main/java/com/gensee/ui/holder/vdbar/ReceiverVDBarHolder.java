@@ -157,7 +157,8 @@ public class ReceiverVDBarHolder extends VDBarHolder implements
     protected void initComp(Object object) {
         // super sets rightBar, which every lookup below depends on.
         super.initComp(object);
-        mRightHandHolder = new HandHolder(rightBar, null);
+        // this, not null: a hand tap must restart the 3 s hide timer (onImageHandSelect).
+        mRightHandHolder = new HandHolder(rightBar, this);
         imgStartChat = (ImageView) rightBar.findViewById(ResManager.getId("imgStartChat"));
         imgStartChat.setOnClickListener(this);
         // The chat button starts hidden.
@@ -170,7 +171,7 @@ public class ReceiverVDBarHolder extends VDBarHolder implements
         // imgSwitchFull and imgVideoSwitch all stay null.
         bottomBar = findViewById(ResManager.getId("ll_float_bottom_bar"));
         if (bottomBar != null) {
-            mBottomHandHolder = new HandHolder(bottomBar, null);
+            mBottomHandHolder = new HandHolder(bottomBar, this);
             bottomReward = findViewById(ResManager.getId("btm_imgReward"));
             bottomReward.setOnClickListener(this);
 
