@@ -4,6 +4,8 @@
 package com.gensee.player;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.gensee.entity.InitParam;
 import com.gensee.entity.PayInfo;
@@ -54,6 +56,23 @@ public class Player {
     private Reward lastReward;
     private int qaSeq;
     private String curIdc = "";
+    private final Handler media = new Handler(Looper.getMainLooper());
+    /** While joined, audio (and video while the teacher sends it) keeps arriving, once a second. */
+    private final Runnable mediaTick = new Runnable() {
+        @Override
+        public void run() {
+            if (!joined || listener == null) {
+                return;
+            }
+            if (!audioMuted) {
+                listener.onReceiveAudio();
+            }
+            if (videoOn && !videoClosed) {
+                listener.onReceiveVideo();
+            }
+            media.postDelayed(this, 1000);
+        }
+    };
     private final Map<String, VotePlayerGroup> votes = new HashMap<String, VotePlayerGroup>();
     private final List<VotePlayerGroup> submitted = new ArrayList<VotePlayerGroup>();
 
@@ -83,10 +102,13 @@ public class Player {
         listener.onSubject(room[3]);
         listener.onLiveStatus(status);
         listener.onReceiveAudio();
+        media.removeCallbacks(mediaTick);
+        media.postDelayed(mediaTick, 1000);
     }
 
     public void leave() {
         joined = false;
+        media.removeCallbacks(mediaTick);
         handUp = false;
         micOpen = false;
         cameraOpen = false;
@@ -94,6 +116,7 @@ public class Player {
 
     public void release(Context context) {
         released = true;
+        media.removeCallbacks(mediaTick);
         listener = null;
         qaListener = null;
         voteListener = null;
@@ -312,6 +335,7 @@ public class Player {
     public void forceLeave(int reason) {
         if (joined) {
             joined = false;
+            media.removeCallbacks(mediaTick);
             listener.onLeave(reason);
         }
     }

@@ -44,6 +44,7 @@ public class SchoolServer {
 
     private static final String DATA = "com/gensee/server/schools.json";
     private static SchoolServer running;
+    private static int lastPort;
 
     /** One request the log server received. */
     public static class Upload {
@@ -94,17 +95,19 @@ public class SchoolServer {
 
     /**
      * Starts the server (or returns the one already running) and points PROPERTY at it. A restart
-     * takes the port of the last run when it is free, so URLs read earlier stay valid.
+     * takes the port of the last run (or of PROPERTY) when it is free, so URLs read earlier stay
+     * valid.
      */
     public static synchronized SchoolServer start() throws IOException {
         if (running == null) {
-            running = new SchoolServer(lastPort());
+            running = new SchoolServer(lastPort != 0 ? lastPort : propertyPort());
+            lastPort = running.server.getAddress().getPort();
             System.setProperty(PROPERTY, running.baseUrl);
         }
         return running;
     }
 
-    private static int lastPort() {
+    private static int propertyPort() {
         String last = System.getProperty(PROPERTY);
         if (last != null && last.startsWith("http://127.0.0.1:")) {
             try {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -47,9 +48,12 @@ abstract class JoinTestSupport {
         return next[0];
     }
 
+    /** The message of the error dialog shown (the loading dialog is an AlertDialog too). */
     static String dialogMessage() {
-        assertTrue("no dialog", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertTrue("no dialog", waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+        }));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
     }

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +48,8 @@ public class LocalCameraTest {
     public void openClass() {
         APPAplication.appStatus = APPAplication.APP_NORMAL;
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PlayParams params = new PlayParams();
         params.setDomain("demo.school.local");
         params.setNumber("20001");
@@ -54,7 +59,7 @@ public class LocalCameraTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
         room = PlayerLive.getIns().getmPlayer();
-        assertTrue("not joined", waitFor(() -> room.isJoined()));
+        assertTrue("not joined", room.isJoined());
         window = activity.findViewById(R.id.receiver_local_video_ly);
     }
 

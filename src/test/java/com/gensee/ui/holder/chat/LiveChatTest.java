@@ -97,6 +97,7 @@ public class LiveChatTest {
         et.setText("你好");
         et.setSelection(2);
         dialog.findViewById(R.id.chat_emotion_tv).performClick();
+        idle();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.chat_emotion_ly).getVisibility());
         GridView grid = (GridView) dialog.findViewById(R.id.gs_allexpressionGrid);
         assertEquals(8, grid.getAdapter().getCount());

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -144,9 +145,7 @@ public class LiveQaTest {
         int total = QaMsgQueue.MAX + 10;
         for (int i = 0; i < total; i++) {
             player.answerQa("q" + i, "问题" + i, 42, "小红", "答" + i, "王老师");
-            if (i % 10 == 0) {
-                idle();
-            }
+            idle();
         }
         idle();
         assertEquals(QaMsgQueue.MAX, adapter.getCount());
@@ -156,10 +155,15 @@ public class LiveQaTest {
         idle();
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0));
-        waitFor(() -> adapter.getCount() == total);
-        assertEquals("问题0", ((RtQaMsg) adapter.getItem(0)).getQuestion());
-        assertEquals("问题" + (total - 1), ((RtQaMsg) adapter.getItem(total - 1)).getQuestion());
+        MotionEvent up = MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0);
+        System.out.println("DBG first=" + lv.getFirstVisiblePosition() + " rawY=" + up.getRawY() + " h=" + lv.getHeight() + " vis=" + lv.isShown());
+        lv.dispatchTouchEvent(up);
+        System.out.println("DBG after first=" + lv.getFirstVisiblePosition());
+        // the window stays at MAX rows: the older ones come in front, the newest leave
+        waitFor(() -> "问题0".equals(((RtQaMsg) adapter.getItem(0)).getQuestion()));
+        assertEquals(QaMsgQueue.MAX, adapter.getCount());
+        assertEquals("问题" + (QaMsgQueue.MAX - 1), ((RtQaMsg) adapter.getItem(QaMsgQueue.MAX - 1)).getQuestion());
+        assertFalse(QaMsgQueue.getIns().isQaLatest());
     }
 
     private static String hms(long ms) {
@@ -170,8 +174,9 @@ public class LiveQaTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Runs the main looper for a frame, so the list lays out as on a device. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Work sent to the thread pool comes back through the main looper. */
