@@ -120,7 +120,7 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
         mDanmaku = new Danmaku(this, (IDanmakuView) findViewById(R.id.danmakuView));
         mDanmaku.changeDanmakuState((mTopFloatHolder.getUIMode() & 1) == 1, danmakuLayout);
 
-        mChatHolder = new LiveChatHolder(findViewById(R.id.live_chat_ly), null);
+        mChatHolder = new LiveChatHolder(findViewById(R.id.live_chat_ly), mDanmaku);
         mQaHolder = new LiveQaHolder(findViewById(R.id.live_qa_ly), null);
         mVoteHolder = new VoteHolder(findViewById(R.id.live_vote_ly), PlayerLive.getIns().getVoteImpl());
         CardImpl cardImpl = new CardImpl();

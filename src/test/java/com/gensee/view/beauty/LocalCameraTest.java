@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -25,6 +31,8 @@ import com.gensee.dezhou.R;
 import com.gensee.entity.PlayParams;
 import com.gensee.player.Player;
 import com.gensee.ui.LiveActivity;
+import com.gensee.videoparam.IVideoCoreInterface;
+import com.gensee.videoparam.VideoParam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -151,5 +164,67 @@ public class LocalCameraTest {
         assertFalse(room.isCameraOpen());
         assertFalse(PlayerLive.getIns().isVideoCameraOpen());
         assertEquals(View.GONE, window.getVisibility());
+    }
+
+    /** The room's video engine as far as the camera is concerned: what it was sent. */
+    private static class Engine implements IVideoCoreInterface {
+        volatile byte[] data;
+        volatile VideoParam param;
+
+        @Override
+        public void sendVideoData(byte[] data, VideoParam param) {
+            this.param = param;
+            this.data = data;
+        }
+
+        @Override
+        public void saveCameraId(int cameraId) {
+        }
+    }
+
+    /** After the student accepts, the room opens the local view with its video engine. */
+    private Engine acceptAndOpen() {
+        accept();
+        Engine engine = new Engine();
+        PlayerLive.getIns().getLocalTextureVideoView().open(null, engine);
+        return engine;
+    }
+
+    @Test
+    public void aFrameHandedToTheCaptureReachesTheVideoEngine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics c = Shadow.extract(front);
+        c.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        c.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1280, 720));
+        c.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).addOutputSize(new Size(640, 480)).build());
+        c.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        c.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", front);
+
+        Engine engine = acceptAndOpen();
+        Field f = GSLocalVideoView.class.getDeclaredField("mVideoCapture");
+        f.setAccessible(true);
+        GSVideoCamera2Capture capture = (GSVideoCamera2Capture) f.get(PlayerLive.getIns().getLocalTextureVideoView());
+        assertTrue("camera not started", waitFor(capture::isPreviewing));
+
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        frame[0] = 7;
+        capture.processVideoData(frame, 640, 480);
+        assertTrue("frame not sent", waitFor(() -> engine.data != null));
+        assertTrue(frame == engine.data);
+        assertEquals(640, engine.param.width);
+        assertEquals(480, engine.param.height);
+        assertEquals(16, engine.param.fmt);
+    }
+
+    @Test
+    public void withoutCameraPermissionTheStudentIsTold() {
+        acceptAndOpen();
+        String tip = activity.getString(R.string.package_no_camera_perssmion);
+        assertTrue("no tip", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && tip.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
     }
 }

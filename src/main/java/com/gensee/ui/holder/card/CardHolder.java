@@ -249,7 +249,8 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                     tvSuccess.setSelected(!tvSuccess.isSelected());
                     tvError.setSelected(false);
                     selectItemList.clear();
-                    selectItemList.add(itemId);
+                    // A second tap unselects on screen, so the id must leave the list too.
+                    if (tvSuccess.isSelected()) selectItemList.add(itemId);
                     checkCommitStatus();
                 }
             });
@@ -257,8 +258,8 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                 @Override
                 public void onClick(View v) {
                     selectItemList.clear();
-                    selectItemList.add(itemId1);
                     tvError.setSelected(!tvError.isSelected());
+                    if (tvError.isSelected()) selectItemList.add(itemId1);
                     tvSuccess.setSelected(false);
                     checkCommitStatus();
                 }
@@ -410,7 +411,8 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
                     ivCardResultTeach.setSelected(true);
                 }
                 // Checked after itemOptions[0], so a correct second option overrides the first.
-                if (itemOptions[1] > 0) {
+                // A single-choice card may have only one option.
+                if (nOptionsSize > 1 && itemOptions[1] > 0) {
                     ivCardResultTeach.setSelected(false);
                 }
             } else {

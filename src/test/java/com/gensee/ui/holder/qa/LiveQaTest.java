@@ -151,15 +151,14 @@ public class LiveQaTest {
         assertEquals(QaMsgQueue.MAX, adapter.getCount());
         assertEquals("问题10", ((RtQaMsg) adapter.getItem(0)).getQuestion());
 
-        lv.setSelection(0);
-        idle();
+        // the user scrolls to the top, then pulls down
+        for (int i = 0; i < 200 && lv.getFirstVisiblePosition() > 0; i++) {
+            lv.scrollListBy(-lv.getHeight() / 2);
+            idle();
+        }
         long t = SystemClock.uptimeMillis();
         lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        MotionEvent up = MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0);
-        System.out.println("DBG first=" + lv.getFirstVisiblePosition() + " rawY=" + up.getRawY() + " h=" + lv.getHeight() + " vis=" + lv.isShown());
-        lv.dispatchTouchEvent(up);
-        System.out.println("DBG after first=" + lv.getFirstVisiblePosition());
-        // the window stays at MAX rows: the older ones come in front, the newest leave
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 300, 0));
         waitFor(() -> "问题0".equals(((RtQaMsg) adapter.getItem(0)).getQuestion()));
         assertEquals(QaMsgQueue.MAX, adapter.getCount());
         assertEquals("问题" + (QaMsgQueue.MAX - 1), ((RtQaMsg) adapter.getItem(QaMsgQueue.MAX - 1)).getQuestion());
