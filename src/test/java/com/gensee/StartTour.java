@@ -59,10 +59,12 @@ public class StartTour {
             for (int n = 1; next != null && n <= MAX_SCREENS; n++) {
                 Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
-                idle(300);
+                // let the screen do what it does by itself (timers, loading from the server)
+                for (int i = 0; i < 30; i++) {
+                    Thread.sleep(100);
+                    idle(100);
+                }
                 show(activity, new File(dir, String.format("%02d-%s.png", n, activity.getClass().getSimpleName())));
-                // let the screen do what it does by itself (timers, loading)
-                idle(3000);
                 do {
                     next = shadowOf(activity).getNextStartedActivity();
                 } while (next != null && next.getComponent() == null);

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.gensee.billing.Billing;
 import com.gensee.entity.InitParam;
 import com.gensee.entity.PlayParams;
 import com.gensee.ui.LiveActivity;
+import com.gensee.ui.PagesActivity;
 import com.gensee.ui.VodActivity;
 import com.gensee.utils.GenseeLog;
 
@@ -52,5 +54,10 @@ public class GSLive {
 
     public void onGotoPay(Context context, String param) {
         GenseeLog.i(TAG, "onGotoPay " + param);
+        String resp = Billing.pay(param);
+        GenseeLog.i(TAG, "onGotoPay resp " + resp);
+        if (context instanceof PagesActivity) {
+            ((PagesActivity) context).onPayResp(resp);
+        }
     }
 }

@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gensee.app.APPAplication;
 import com.gensee.core.GSLive;
 import com.gensee.dezhou.R;
 import com.gensee.entity.PlayParams;
@@ -55,6 +56,7 @@ public class VodActivityTest {
     private ActivityController<VodActivity> controller;
 
     private VodActivity open(String number, boolean wifi) {
+        APPAplication.appStatus = APPAplication.APP_NORMAL; // started from the splash screen
         if (wifi) {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

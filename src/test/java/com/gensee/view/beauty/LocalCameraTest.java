@@ -134,7 +134,7 @@ public class LocalCameraTest {
     @Test
     public void refusedOrWithdrawnInvitationLeavesTheCameraClosed() {
         invite().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> false == ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertFalse(room.isCameraOpen());
         assertEquals(1, windowParams().width);
 

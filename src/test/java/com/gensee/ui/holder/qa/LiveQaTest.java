@@ -132,12 +132,16 @@ public class LiveQaTest {
         player.qaMute(true);
         idle();
         assertTrue(et.isEnabled());
+        String before = hms(System.currentTimeMillis());
         a.findViewById(R.id.qa_send_btn).performClick();
+        String after = hms(System.currentTimeMillis());
         idle();
         assertEquals(1, adapter.getCount());
         RtQaMsg q = (RtQaMsg) adapter.getItem(0);
         assertTrue(q.getQuestId().endsWith("_self"));
-        assertFalse(text(adapter.getView(0, null, lv), R.id.qa_only_question_time_tv).isEmpty());
+        // kept here with its own time (QaImpl's local question, in seconds like the SDK's)
+        String time = text(adapter.getView(0, null, lv), R.id.qa_only_question_time_tv);
+        assertTrue(time, time.equals(before) || time.equals(after));
     }
 
     @Test
