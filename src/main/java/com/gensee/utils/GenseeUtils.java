@@ -79,10 +79,10 @@ public class GenseeUtils {
     }
 
     /**
-     * Capture rotation in degrees for a Configuration orientation: portrait 90, landscape 0.
+     * The capture's orientation code for a Configuration orientation: 2 landscape, 1 portrait.
      */
     public static int getVideoCaptureOrientation(int orientation) {
-        return orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 90;
+        return orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
     }
 
     /**

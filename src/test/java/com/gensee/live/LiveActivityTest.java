@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.gensee.app.APPAplication;
 import com.gensee.core.PlayerLive;
@@ -30,6 +31,11 @@ import com.gensee.player.Player;
 import com.gensee.ui.BaseWatchActivity;
 import com.gensee.ui.LiveActivity;
 import com.gensee.ui.MainActivity;
+import com.gensee.ui.PagesActivity;
+import com.gensee.eschool.api.IGSEClassApi;
+import com.gensee.server.SchoolServer;
+import com.gensee.utils.PreferUtil;
+import com.gensee.widget.x5webview.X5WebView;
 import com.gensee.ui.view.DiagnoseDialog;
 
 import org.junit.Before;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Issue 7: a live class opened from MainActivity's form, against the room stand-in (stubs/live_rooms.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +86,29 @@ public class LiveActivityTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            SystemClock.sleep(20);
+        }
+        return false;
+    }
+
+    /** The school's pages as the launcher opens them (school server stand-in, school 10086); their web view. */
+    static WebView pagesWeb() throws Exception {
+        SchoolServer.start();
+        PreferUtil.getIns().putString("KEY_SCHOOL_CODE", "10086");
+        PagesActivity pages = Robolectric.buildActivity(PagesActivity.class).setup().get();
+        ViewGroup parent = pages.findViewById(R.id.webView1);
+        assertTrue(waitFor(() -> parent.getChildCount() > 0));
+        View v = parent.getChildAt(parent.getChildCount() - 1);
+        return v instanceof X5WebView ? (WebView) ((X5WebView) v).getView() : (WebView) v;
     }
 
     static Player room() {
@@ -117,6 +147,19 @@ public class LiveActivityTest {
         idle(100);
         assertEquals(View.VISIBLE, video.findViewById(R.id.relDef).getVisibility());
         assertEquals(View.VISIBLE, doc.findViewById(R.id.relDef).getVisibility());
+    }
+
+    @Test
+    public void pageCmd3OpensTheLiveClass() throws Exception {
+        ((IGSEClassApi) shadowOf(pagesWeb()).getJavascriptInterface("GSEClassApi")).invoke(
+                "{\"cmd\":3,\"domain\":\"" + DOMAIN + "\",\"number\":\"20003\",\"nickname\":\"小明\"}");
+        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LiveActivity a = Robolectric.buildActivity(LiveActivity.class, it).setup().get();
+        idle(0);
+        assertTrue(room().isJoined());
+        assertEquals("高一物理·自由落体", ((TextView) a.findViewById(R.id.gs_tv_title)).getText().toString());
+        // this room shares no document: the document tab shows nothing
+        assertEquals(View.GONE, a.findViewById(R.id.docLayout).getVisibility());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.gensee.live;
 
 import static com.gensee.live.LiveActivityTest.idle;
 import static com.gensee.live.LiveActivityTest.open;
+import static com.gensee.live.LiveActivityTest.pagesWeb;
+import static com.gensee.live.LiveActivityTest.waitFor;
 import static com.gensee.live.LiveActivityTest.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,12 +21,8 @@ import android.widget.ListView;
 import com.gensee.dezhou.R;
 import com.gensee.entity.chat.AbsChatMessage;
 import com.gensee.eschool.api.IGSEClassApi;
-import com.gensee.server.SchoolServer;
 import com.gensee.ui.LiveActivity;
-import com.gensee.ui.PagesActivity;
 import com.gensee.ui.view.CustomAmountDialog;
-import com.gensee.utils.PreferUtil;
-import com.gensee.widget.x5webview.X5WebView;
 
 import master.flame.danmaku.danmaku.model.BaseDanmaku;
 import master.flame.danmaku.ui.widget.DanmakuView;
@@ -33,11 +30,9 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 /** Issue 11: a page's pay call (billing stand-in answers unpaid) and tips in a live class. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,31 +43,9 @@ public class LivePayTest {
         new LiveActivityTest().setUp();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void pagePayCallComesBackUnpaid() throws Exception {
-        SchoolServer.start();
-        PreferUtil.getIns().putString("KEY_SCHOOL_CODE", "10086");
-        PagesActivity pages = Robolectric.buildActivity(PagesActivity.class).setup().get();
-        ViewGroup parent = pages.findViewById(R.id.webView1);
-        assertTrue(waitFor(() -> parent.getChildCount() > 0));
-        View v = parent.getChildAt(parent.getChildCount() - 1);
-        WebView web = v instanceof X5WebView ? (WebView) ((X5WebView) v).getView() : (WebView) v;
+        WebView web = pagesWeb();
         ((IGSEClassApi) shadowOf(web).getJavascriptInterface("GSEClassApi"))
                 .invoke("{\"cmd\":5,\"orderId\":\"A1\",\"amount\":990}");
         assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:onPayResp(")));

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 /**
  * Robolectric reports OpenGL ES version 0 (an empty ConfigurationInfo), so GSVideoProcess's check
  * would reject the local video view of every live screen. A device reports its version: here 2.0,
- * unless a test set a configuration with one. Registered for all tests by com/gensee/robolectric.properties.
+ * unless a test set a configuration with one. Registered for all tests by robolectric.properties.
  */
 @Implements(ActivityManager.class)
 public class ShadowGlActivityManager extends ShadowActivityManager {
