@@ -434,7 +434,9 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
 
     @Override
     protected void exit() {
-        PlayerLive.getIns().getmPlayer().leave();
+        if (getmPlayer() != null) {
+            getmPlayer().leave();
+        }
         super.exit();
     }
 }

@@ -158,8 +158,8 @@ public class LiveActivityTest {
         idle(0);
         assertTrue(room().isJoined());
         assertEquals("高一物理·自由落体", ((TextView) a.findViewById(R.id.gs_tv_title)).getText().toString());
-        // this room shares no document: the document tab shows nothing
-        assertEquals(View.GONE, a.findViewById(R.id.docLayout).getVisibility());
+        // this room's class is paused
+        assertEquals(View.VISIBLE, a.findViewById(R.id.videoLayout).findViewById(R.id.live_pause_ly).getVisibility());
     }
 
     @Test

@@ -116,6 +116,8 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
                 public void onDismiss() {
                     // Closing the popup restarts the delayed hiding of the video float buttons.
                     mVideoHolder.delayDismissFloatBtns();
+                    // and of the document's, whose timer continueShowBtn cancelled when it is on top
+                    mdDocHolder.delayDismissFloatBtns();
                 }
             });
             if (!popQuality.isShowing()) {
@@ -146,6 +148,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
                 @Override
                 public void onDismiss() {
                     mVideoHolder.delayDismissFloatBtns();
+                    mdDocHolder.delayDismissFloatBtns();
                 }
             });
             if (!popMore.isShowing()) {
