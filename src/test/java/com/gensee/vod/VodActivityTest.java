@@ -27,9 +27,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gensee.app.APPAplication;
-import com.gensee.core.GSLive;
 import com.gensee.dezhou.R;
-import com.gensee.entity.PlayParams;
+import com.gensee.eschool.api.GSEClassApi;
 import com.gensee.entity.chat.VodChatMessage;
 import com.gensee.entity.qa.RtQaMsg;
 import com.gensee.ui.VodActivity;
@@ -48,7 +47,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-/** The recording jobs, each from VodActivity opened as a page's bridge opens it (GSLive.startLive). */
+/** The recording jobs, each from VodActivity opened by a page's bridge call (cmd 4, playVod -> GSLive). */
 @RunWith(RobolectricTestRunner.class)
 public class VodActivityTest {
     private static final String LESSON = "57726439"; // 10 min, video, 4 pages, 7 chats (1 censored), 7 questions
@@ -64,12 +63,8 @@ public class VodActivityTest {
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         }
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayParams params = new PlayParams();
-        params.setDomain("school.test");
-        params.setNumber(number);
-        params.setNickName("小明");
-        params.setPlay_type("vod");
-        GSLive.getIns().startLive(page, params);
+        new GSEClassApi(page).invoke("{\"cmd\":4,\"domain\":\"school.test\",\"number\":\"" + number
+                + "\",\"nickname\":\"小明\"}");
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(VodActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(VodActivity.class, intent).setup();
