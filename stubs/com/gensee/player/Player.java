@@ -13,7 +13,10 @@ import com.gensee.entity.Reward;
 import com.gensee.entity.RewardResult;
 import com.gensee.media.IVideoIndication;
 import com.gensee.routine.UserInfo;
+import com.gensee.videoparam.IVideoCoreInterface;
+import com.gensee.videoparam.VideoParam;
 import com.gensee.view.GSDocViewGx;
+import com.gensee.view.ILocalVideoView;
 import com.gensee.vote.OnVoteListener;
 import com.gensee.vote.VotePlayerAnswer;
 import com.gensee.vote.VotePlayerGroup;
@@ -53,6 +56,8 @@ public class Player {
     private boolean cameraOpen;
     private IVideoIndication videoView;
     private GSDocViewGx docView;
+    private ILocalVideoView localView;
+    private final VideoEngine videoEngine = new VideoEngine();
     private Reward lastReward;
     private int qaSeq;
     private String curIdc = "";
@@ -112,11 +117,14 @@ public class Player {
         handUp = false;
         micOpen = false;
         cameraOpen = false;
+        closeLocalView();
     }
 
     public void release(Context context) {
         released = true;
         media.removeCallbacks(mediaTick);
+        closeLocalView();
+        localView = null;
         listener = null;
         qaListener = null;
         voteListener = null;
@@ -133,6 +141,10 @@ public class Player {
 
     public void setGSDocViewGx(GSDocViewGx view) {
         docView = view;
+    }
+
+    public void setLocalVideoView(ILocalVideoView view) {
+        localView = view;
     }
 
     public void setOnQaListener(OnQaListener l) {
@@ -209,8 +221,12 @@ public class Player {
         }
         cameraOpen = open;
         if (open) {
+            if (localView != null) {
+                localView.open(null, videoEngine);
+            }
             listener.onCameraOpen();
         } else {
+            closeLocalView();
             listener.onCameraClose();
         }
     }
@@ -473,7 +489,47 @@ public class Player {
         return submitted;
     }
 
+    public VideoEngine getVideoEngine() {
+        return videoEngine;
+    }
+
+    /** The room's video engine: counts the student's frames and keeps the last one's description. */
+    public static class VideoEngine implements IVideoCoreInterface {
+        private volatile int frames;
+        private volatile VideoParam lastParam;
+        private volatile int cameraId = -1;
+
+        @Override
+        public synchronized void sendVideoData(byte[] data, VideoParam param) {
+            frames++;
+            lastParam = param;
+        }
+
+        @Override
+        public void saveCameraId(int cameraId) {
+            this.cameraId = cameraId;
+        }
+
+        public int getFrames() {
+            return frames;
+        }
+
+        public VideoParam getLastParam() {
+            return lastParam;
+        }
+
+        public int getCameraId() {
+            return cameraId;
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private void closeLocalView() {
+        if (localView != null) {
+            localView.close();
+        }
+    }
 
     private static int now() {
         return (int) (System.currentTimeMillis() / 1000);

@@ -96,14 +96,15 @@ public class SchoolServer {
     /**
      * Starts the server (or returns the one already running) and points PROPERTY at it. A restart
      * takes the port of the last run (or of PROPERTY) when it is free, so URLs read earlier stay
-     * valid.
+     * valid. PROPERTY is set on every call: each Robolectric sandbox (another graphics mode, say)
+     * loads this class anew and runs its own server, while the property is one for the JVM.
      */
     public static synchronized SchoolServer start() throws IOException {
         if (running == null) {
             running = new SchoolServer(lastPort != 0 ? lastPort : propertyPort());
             lastPort = running.server.getAddress().getPort();
-            System.setProperty(PROPERTY, running.baseUrl);
         }
+        System.setProperty(PROPERTY, running.baseUrl);
         return running;
     }
 

@@ -67,6 +67,7 @@ public class PlayerLive implements OnPlayListener {
         this.activity = activity;
         this.initParam = param;
         mPlayer = new Player();
+        mPlayer.setLocalVideoView(localVideoView);
         chatImpl = new PlayerChatImpl();
         qaImpl = new QaImpl();
         voteImpl = new VoteImpl();
@@ -209,6 +210,9 @@ public class PlayerLive implements OnPlayListener {
 
     public void setLocalTextureVideoView(GSLocalVideoView view) {
         this.localVideoView = view;
+        if (mPlayer != null) {
+            mPlayer.setLocalVideoView(view);
+        }
     }
 
     public GSLocalVideoView getLocalTextureVideoView() {

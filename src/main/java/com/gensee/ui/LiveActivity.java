@@ -1,5 +1,6 @@
 package com.gensee.ui;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -54,6 +55,15 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
     private View linLoadView;
     private View linLoadPro;
     private TextView tvReconnect;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Starts in portrait (a recreated one keeps its own); full screen switches to landscape and back.
+        if (savedInstanceState == null) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected int getContentViewResId() {

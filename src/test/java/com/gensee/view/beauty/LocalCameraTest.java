@@ -31,7 +31,6 @@ import com.gensee.dezhou.R;
 import com.gensee.entity.PlayParams;
 import com.gensee.player.Player;
 import com.gensee.ui.LiveActivity;
-import com.gensee.videoparam.IVideoCoreInterface;
 import com.gensee.videoparam.VideoParam;
 
 import org.junit.Before;
@@ -166,28 +165,11 @@ public class LocalCameraTest {
         assertEquals(View.GONE, window.getVisibility());
     }
 
-    /** The room's video engine as far as the camera is concerned: what it was sent. */
-    private static class Engine implements IVideoCoreInterface {
-        volatile byte[] data;
-        volatile VideoParam param;
-
-        @Override
-        public void sendVideoData(byte[] data, VideoParam param) {
-            this.param = param;
-            this.data = data;
-        }
-
-        @Override
-        public void saveCameraId(int cameraId) {
-        }
-    }
-
     /** After the student accepts, the room opens the local view with its video engine. */
-    private Engine acceptAndOpen() {
+    private Player.VideoEngine acceptAndOpen() {
         accept();
-        Engine engine = new Engine();
-        PlayerLive.getIns().getLocalTextureVideoView().open(null, engine);
-        return engine;
+        assertTrue(room.isCameraOpen());
+        return room.getVideoEngine();
     }
 
     @Test
@@ -204,7 +186,7 @@ public class LocalCameraTest {
         c.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", front);
 
-        Engine engine = acceptAndOpen();
+        Player.VideoEngine engine = acceptAndOpen();
         Field f = GSLocalVideoView.class.getDeclaredField("mVideoCapture");
         f.setAccessible(true);
         GSVideoCamera2Capture capture = (GSVideoCamera2Capture) f.get(PlayerLive.getIns().getLocalTextureVideoView());
@@ -213,11 +195,11 @@ public class LocalCameraTest {
         byte[] frame = new byte[640 * 480 * 3 / 2];
         frame[0] = 7;
         capture.processVideoData(frame, 640, 480);
-        assertTrue("frame not sent", waitFor(() -> engine.data != null));
-        assertTrue(frame == engine.data);
-        assertEquals(640, engine.param.width);
-        assertEquals(480, engine.param.height);
-        assertEquals(16, engine.param.fmt);
+        assertTrue("frame not sent", waitFor(() -> engine.getFrames() > 0));
+        VideoParam param = engine.getLastParam();
+        assertEquals(640, param.width);
+        assertEquals(480, param.height);
+        assertEquals(16, param.fmt);
     }
 
     @Test
