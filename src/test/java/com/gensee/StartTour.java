@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,7 +25,6 @@ import android.widget.TextView;
 import com.gensee.core.PlayerLive;
 import com.gensee.dezhou.R;
 import com.gensee.eschool.api.IGSEClassApi;
-import com.gensee.player.Player;
 import com.gensee.server.SchoolServer;
 import com.gensee.ui.PagesActivity;
 import com.gensee.ui.WelcomeActivity;
@@ -60,18 +57,15 @@ import java.util.List;
 import java.util.function.Supplier;
 
 /**
- * The app's start under Robolectric: `mvn -q test -Dtest=StartTour`. Launches WelcomeActivity against the
- * school server stand-in and does what a new user does on each screen: joins school 10086, logs in, and from
- * the page makes the bridge's calls (cmd 3: live class 20001, the teacher acting; cmd 4: recording 57726439),
- * backs out and exits. Prints each screen's activity and texts, saves a PNG under target/tour/; a step that
- * does not happen ends the walk there. -Dtour.schoolCode=CODE starts with that school saved (at its pages).
+ * The app's start as a new user walks it (README "Running the app"): prints each screen's activity and
+ * texts, saves a PNG of it under target/tour/; a step that does not happen ends the walk there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTour {
-    // of stubs/com/gensee/server/schools.json, stubs/live_rooms.txt and stubs/com/gensee/vod/data/
-    private static final String SCHOOL = "10086", USER = "student1", PSW = "pass1";
+    // a school and account of stubs/com/gensee/server/schools.json, a room of stubs/live_rooms.txt,
+    // a recording of stubs/com/gensee/vod/data/
     private static final String PLAY = "\"serviceType\":\"training\",\"domain\":\"demo.school.local\",\"number\":";
     private int shots;
 
@@ -83,23 +77,29 @@ public class StartTour {
             if (code != null && !code.isEmpty()) {
                 PreferUtil.getIns().putString("KEY_SCHOOL_CODE", code);
             }
-            Application app = RuntimeEnvironment.getApplication();
+            var app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
                     ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
                             0, true, NetworkInfo.State.CONNECTED));
-            new File("target/tour").mkdirs();
-            ActivityController<? extends Activity> c = open(null, new Intent(app, WelcomeActivity.class));
+            File dir = new File("target/tour");
+            dir.mkdirs();
+            for (File old : dir.listFiles()) {
+                old.delete();
+            }
+            var c = open(null, new Intent(app, WelcomeActivity.class));
             for (Activity a = c.get(); !(a instanceof PagesActivity); a = (c = open(c, next(a))).get()) {
                 if (a instanceof JoinSelectActivity) {
                     tap(a, R.id.tv_input_code);
                 } else if (a instanceof NumberJoinActivity) {
-                    type(a, R.id.et_school_code, SCHOOL);
+                    type(a, R.id.et_school_code, "10086");
+                    show(a, "typed");
                     tap(a, R.id.tv_num_join);
                 } else if (a instanceof LoginActivity) {
-                    type(a, R.id.et_login_account, USER);
-                    type(a, R.id.et_login_psw, PSW);
+                    type(a, R.id.et_login_account, "student1");
+                    type(a, R.id.et_login_psw, "pass1");
+                    show(a, "typed");
                     tap(a, R.id.btn_login);
                 }
             }
@@ -109,77 +109,72 @@ public class StartTour {
         }
     }
 
-    private void pages(ActivityController<? extends Activity> c) throws Exception {
+    private void pages(ActivityController<?> c) throws Exception {
         Activity p = c.get();
         ViewGroup parent = p.findViewById(R.id.webView1);
-        View v = await("the page", p, () -> parent.getChildCount() > 0 ? parent.getChildAt(parent.getChildCount() - 1) : null);
+        View v = await("web view", p, () -> parent.getChildAt(parent.getChildCount() - 1));
         WebView web = v instanceof X5WebView ? (WebView) ((X5WebView) v).getView() : (WebView) v;
-        String url = await("the page", p, () -> shadowOf(web).getLastLoadedUrl());
-        System.out.println(">> the web view loads " + url);
+        String url = await("page loaded", p, () -> shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        show(p, "page loaded");
+        show(p, "loaded " + url);
         IGSEClassApi api = (IGSEClassApi) shadowOf(web).getJavascriptInterface("GSEClassApi");
 
-        ActivityController<? extends Activity> lc = bridge(c, api, "{\"cmd\":3," + PLAY + "\"20001\",\"password\":\"\"}");
+        var lc = bridge(c, api, "{\"cmd\":3," + PLAY + "\"20001\",\"password\":\"\"}");
         Activity live = lc.get();
-        Player room = PlayerLive.getIns().getmPlayer();
-        System.out.println(">> teacher: setClassStatus(1) startVideo() showDocPage(1,800,600) otherChat sysMsg");
+        var room = PlayerLive.getIns().getmPlayer();
+        say("teacher: setClassStatus startVideo showDocPage otherChat");
         room.setClassStatus(1);
         room.startVideo();
         room.showDocPage(1, 800, 600);
         room.otherChat(1001, "王老师", 1, "同学们好，今天学习一次函数", null);
-        room.sysMsg("王老师 开始上课");
         touch(live, live.findViewById(R.id.videoLayout).findViewById(R.id.rlVideoView));
-        VotePlayerGroup vote = new VotePlayerGroup("t1", "课堂投票", "publish");
-        VotePlayerQuestion q = new VotePlayerQuestion("t1q", "y=2x+1 是一次函数吗？", "single");
-        q.getM_answers().add(new VotePlayerAnswer("t1a0", "是", true));
-        q.getM_answers().add(new VotePlayerAnswer("t1a1", "不是", false));
+        var vote = new VotePlayerGroup("v1", "课堂投票", "publish");
+        var q = new VotePlayerQuestion("q1", "y=2x+1 是一次函数吗？", "single");
+        q.getM_answers().add(new VotePlayerAnswer("a1", "是", true));
+        q.getM_answers().add(new VotePlayerAnswer("a2", "不是", false));
         vote.getM_questions().add(q);
-        System.out.println(">> teacher: publishVote");
+        say("teacher: publishVote");
         room.publishVote(vote);
         show(live, "vote");
-        System.out.println(">> picks the first answer");
+        say("picks the first answer");
         ((RadioGroup) ((ViewGroup) live.findViewById(R.id.vote_questions_ly)).getChildAt(1)).getChildAt(0).performClick();
         tap(live, R.id.vote_submit_btn);
-        System.out.println(">> teacher: inviteMic(true)");
+        say("teacher: inviteMic(true)");
         room.inviteMic(true);
         show(live, "mic invitation");
         answer();
         show(live, "mic open");
         leave(c, lc);
 
-        ActivityController<? extends Activity> vc = bridge(c, api, "{\"cmd\":4," + PLAY + "\"57726439\",\"password\":\"\"}");
+        var vc = bridge(c, api, "{\"cmd\":4," + PLAY + "\"57726439\",\"password\":\"\"}");
         settle(3000);
         touch(vc.get(), vc.get().findViewById(R.id.topFloatView));
         leave(c, vc);
 
         for (int i = 0; i < 2; i++) {
-            System.out.println(">> back");
+            say("back");
             p.onBackPressed();
             idle(0);
             System.out.println("   toast: " + ((TextView) ShadowToast.getLatestToast().getView()).getText());
         }
-        System.out.println("== " + p.getClass().getName() + (p.isFinishing() ? ": finishing, the app exits" : ": stays"));
+        System.out.println("== " + p.getClass().getName() + (p.isFinishing() ? " finishing: the app exits" : " stays"));
     }
 
-    /** A page's bridge call; the screen it opens. */
-    private ActivityController<? extends Activity> bridge(ActivityController<? extends Activity> pages,
-            IGSEClassApi api, String json) throws Exception {
-        System.out.println(">> page: GSEClassApi.invoke(" + json + ") = " + api.invoke(json));
+    private ActivityController<?> bridge(ActivityController<?> pages, IGSEClassApi api, String json) throws Exception {
+        say("page: GSEClassApi.invoke(" + json + ") = " + api.invoke(json));
         return open(pages, next(pages.get()));
     }
 
-    /** Back, the exit confirm, the screen closes; the pages come back. */
-    private void leave(ActivityController<? extends Activity> pages, ActivityController<? extends Activity> c)
-            throws Exception {
+    /** Back, the exit confirmed; the pages come back. */
+    private void leave(ActivityController<?> pages, ActivityController<?> c) throws Exception {
         Activity a = c.get();
-        System.out.println(">> back");
+        say("back");
         a.onBackPressed();
         show(a, "back");
         answer();
         show(a, "left");
         if (!a.isFinishing()) {
-            throw new AssertionError("the walk stops: " + a.getClass().getSimpleName() + " did not close");
+            throw new AssertionError("the walk stops: " + a.getClass().getName() + " stays");
         }
         c.pause().stop().destroy();
         pages.restart().resume();
@@ -189,31 +184,30 @@ public class StartTour {
     private static void answer() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (!(d instanceof AlertDialog) || !d.isShowing()) {
-            throw new AssertionError("the walk stops: no dialog to answer");
+            throw new AssertionError("the walk stops: no dialog");
         }
-        TextView b = ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
-        System.out.println(">> taps \"" + b.getText() + "\"");
+        var b = ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE);
+        say("taps \"" + b.getText() + "\"");
         b.performClick();
         idle(0);
     }
 
-    /** Builds the screen the intent names (the one before stopped, or destroyed if finishing), lets it settle, shows it. */
-    private ActivityController<? extends Activity> open(ActivityController<? extends Activity> before, Intent it)
-            throws Exception {
+    /** The screen the intent names (the one before stopped, destroyed if finishing), settled and shown. */
+    private ActivityController<?> open(ActivityController<?> before, Intent it) throws Exception {
         if (before != null) {
             before.pause().stop();
             if (before.get().isFinishing()) {
                 before.destroy();
             }
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it).setup();
+        var c = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)
+                .setup();
         settle(3000);
         show(c.get(), null);
         return c;
     }
 
-    /** Lets the screens do what they do by themselves for ms of their clock (timers, the server, playback). */
+    /** Lets the screens run by themselves for ms of their clock (timers, the server, playback). */
     private static void settle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(50);
@@ -221,7 +215,7 @@ public class StartTour {
         }
     }
 
-    /** The screen started next (the system's permission request skipped), waiting for the app's HTTP threads. */
+    /** The screen started next (not the permission request), waiting for the app's HTTP threads. */
     private Intent next(Activity a) throws Exception {
         return await("a next screen", a, () -> {
             Intent it;
@@ -233,40 +227,39 @@ public class StartTour {
     }
 
     private <T> T await(String what, Activity a, Supplier<T> s) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        for (T t = s.get(); ; t = s.get()) {
-            if (t != null) {
-                return t;
-            }
+        T t;
+        for (long end = System.currentTimeMillis() + 20000; (t = s.get()) == null; idle(0)) {
             if (System.currentTimeMillis() > end) {
                 show(a, "stuck");
                 throw new AssertionError("the walk stops at " + a.getClass().getSimpleName() + ": no " + what);
             }
             Thread.sleep(20);
-            idle(0);
         }
+        return t;
+    }
+
+    private static void say(String s) {
+        System.out.println(">> " + s);
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private void tap(Activity a, int id) throws Exception {
+    private static void tap(Activity a, int id) {
         TextView v = a.findViewById(id);
-        System.out.println(">> taps \"" + v.getText() + "\"");
+        say("taps \"" + v.getText() + "\"");
         v.performClick();
         idle(0);
     }
 
-    private void type(Activity a, int id, String text) throws Exception {
-        System.out.println(">> types " + text);
+    private static void type(Activity a, int id, String text) {
+        say("types " + text);
         ((EditText) a.findViewById(id)).setText(text);
-        show(a, "typed");
     }
 
-    /** A tap on the video (its controls and title show for a while). */
     private void touch(Activity a, View v) throws Exception {
-        System.out.println(">> taps the video");
+        say("taps the video");
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -274,19 +267,19 @@ public class StartTour {
         show(a, "video tapped");
     }
 
-    /** Prints the screen's texts (and an open dialog's) and saves it, the dialog drawn over it, as a PNG. */
+    /** Prints the screen's (and an open dialog's) texts, saves a PNG of both. */
     private void show(Activity a, String label) throws Exception {
         idle(0);
-        View decor = layout(a.getWindow().getDecorView(), a, 1);
+        View decor = a.getWindow().getDecorView();
         System.out.println("== " + a.getClass().getName() + (label == null ? "" : " (" + label + ")"));
-        System.out.println("   " + String.join(" | ", texts(decor, new ArrayList<String>())));
+        System.out.println("   " + String.join(" | ", texts(decor, new ArrayList<>())));
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
-            View dv = layout(d.getWindow().getDecorView(), a, 0.9);
-            System.out.println("   [dialog] " + String.join(" | ", texts(dv, new ArrayList<String>())));
+            View dv = d.getWindow().getDecorView();
+            System.out.println("   [dialog] " + String.join(" | ", texts(dv, new ArrayList<>())));
             canvas.drawARGB(0x80, 0, 0, 0);
             canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
@@ -298,30 +291,18 @@ public class StartTour {
         System.out.println("   -> " + png.getPath());
     }
 
-    private static View layout(View v, Activity a, double part) {
-        if (v.getWidth() == 0) {
-            int w = a.getResources().getDisplayMetrics().widthPixels;
-            int h = a.getResources().getDisplayMetrics().heightPixels;
-            v.measure(View.MeasureSpec.makeMeasureSpec((int) (w * part), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(h, part < 1 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY));
-            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        }
-        return v;
-    }
-
-    private static List<String> texts(View view, List<String> texts) {
-        if (view.isShown() && view instanceof TextView) {
-            TextView tv = (TextView) view;
-            CharSequence text = tv.getText();
-            if (text.length() == 0 && view instanceof EditText && tv.getHint() != null) {
-                text = "[" + tv.getHint() + "]";
+    /** The texts shown, an empty field's hint in brackets. */
+    private static List<String> texts(View v, List<String> texts) {
+        if (v.isShown() && v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            String t = text.length() == 0 && v instanceof EditText && hint != null ? "[" + hint + "]" : text.toString().trim();
+            if (!t.isEmpty()) {
+                texts.add(t);
             }
-            if (text.length() > 0) {
-                texts.add(text.toString().trim());
-            }
-        } else if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
+        } else if (v.isShown() && v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), texts);
             }
         }
         return texts;
