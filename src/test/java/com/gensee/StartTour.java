@@ -73,8 +73,8 @@ public class StartTour {
     public void tour() throws Exception {
         SchoolServer server = SchoolServer.start();
         try {
-            String code = System.getProperty("tour.schoolCode");
-            if (code != null && !code.isEmpty()) {
+            String code = System.getProperty("tour.schoolCode", "");
+            if (!code.isEmpty()) {
                 PreferUtil.getIns().putString("KEY_SCHOOL_CODE", code);
             }
             var app = RuntimeEnvironment.getApplication();
@@ -136,7 +136,7 @@ public class StartTour {
         say("teacher: publishVote");
         room.publishVote(vote);
         show(live, "vote");
-        say("picks the first answer");
+        say("picks \"是\"");
         ((RadioGroup) ((ViewGroup) live.findViewById(R.id.vote_questions_ly)).getChildAt(1)).getChildAt(0).performClick();
         tap(live, R.id.vote_submit_btn);
         say("teacher: inviteMic(true)");
@@ -144,6 +144,8 @@ public class StartTour {
         show(live, "mic invitation");
         answer();
         show(live, "mic open");
+        tap(live, R.id.live_tab_content_tv);
+        show(live, "tab");
         leave(c, lc);
 
         var vc = bridge(c, api, "{\"cmd\":4," + PLAY + "\"57726439\",\"password\":\"\"}");
@@ -207,7 +209,6 @@ public class StartTour {
         return c;
     }
 
-    /** Lets the screens run by themselves for ms of their clock (timers, the server, playback). */
     private static void settle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(50);
@@ -215,7 +216,7 @@ public class StartTour {
         }
     }
 
-    /** The screen started next (not the permission request), waiting for the app's HTTP threads. */
+    /** The screen started next (not the permission request); waits for the app's HTTP threads. */
     private Intent next(Activity a) throws Exception {
         return await("a next screen", a, () -> {
             Intent it;
@@ -294,8 +295,10 @@ public class StartTour {
     /** The texts shown, an empty field's hint in brackets. */
     private static List<String> texts(View v, List<String> texts) {
         if (v.isShown() && v instanceof TextView) {
-            CharSequence text = ((TextView) v).getText();
-            CharSequence hint = ((TextView) v).getHint();
+            TextView tv = (TextView) v;
+            CharSequence text = tv.getTransformationMethod() == null ? tv.getText()
+                    : tv.getTransformationMethod().getTransformation(tv.getText(), tv);
+            CharSequence hint = tv.getHint();
             String t = text.length() == 0 && v instanceof EditText && hint != null ? "[" + hint + "]" : text.toString().trim();
             if (!t.isEmpty()) {
                 texts.add(t);

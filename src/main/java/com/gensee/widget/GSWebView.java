@@ -2,16 +2,12 @@ package com.gensee.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.gensee.entity.LoginInfoEntity;
 import com.gensee.utils.GenseeLog;
-import com.gensee.utils.PreferUtil;
 
 /**
  * 系统 WebView
@@ -66,24 +62,16 @@ public class GSWebView extends WebView implements WebViewBaseInterface {
         CookieManager.getInstance().flush();
     }
 
-    // 已登录时，把登录返回的 cookie（"a=1; b=2"）逐个设置到 url 的主机
+    // 已登录时，把登录返回的 cookie 逐个设置到 url 的主机
     private void setLoginCookies(String url) {
-        Object object = PreferUtil.getIns().getObject("KEY_LOGIN_INFO");
-        if (TextUtils.isEmpty(url) || !(object instanceof LoginInfoEntity)) {
+        LoginCookies login = LoginCookies.forUrl(url);
+        if (login == null) {
             return;
         }
-        String cookies = ((LoginInfoEntity) object).getCookies();
-        Uri uri = Uri.parse(url);
-        if (TextUtils.isEmpty(cookies) || TextUtils.isEmpty(uri.getHost())) {
-            return;
+        for (String cookie : login.cookies) {
+            CookieManager.getInstance().setCookie(login.hostUrl, cookie);
         }
-        String hostUrl = uri.getScheme() + "://" + uri.getAuthority() + "/";
-        for (String cookie : cookies.split(";")) {
-            if (!TextUtils.isEmpty(cookie.trim())) {
-                CookieManager.getInstance().setCookie(hostUrl, cookie.trim());
-            }
-        }
-        GenseeLog.d(TAG, "setLoginCookies " + hostUrl);
+        GenseeLog.d(TAG, "setLoginCookies " + login.hostUrl);
     }
 
     @Override

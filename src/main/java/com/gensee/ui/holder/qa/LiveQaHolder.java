@@ -1,7 +1,6 @@
 package com.gensee.ui.holder.qa;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,23 +10,19 @@ import com.gensee.dezhou.R;
 import com.gensee.entity.qa.RtQaMsg;
 import com.gensee.holder.qa.impl.QaMsgQueue;
 import com.gensee.routine.UserInfo;
-import com.gensee.ui.holder.qa.impl.QaAdapter;
 import com.gensee.ui.holder.qa.impl.QaImpl;
 import com.gensee.utils.GenseeToast;
 import com.gensee.utils.ThreadPool;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The live class's QA pane (live_qa_layout): the room's questions and answers from QaMsgQueue,
  * older rows on a pull down, and the input to ask. Queue and QaImpl callbacks may come from any
  * thread; they reach the views as handler messages.
  */
-public class LiveQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterListener,
-        QaMsgQueue.OnQaHolderListener, QaImpl.OnQaMsgBottomListener {
+public class LiveQaHolder extends BaseQaHolder implements QaImpl.OnQaMsgBottomListener {
     private static final int MSG_REFRESH = 1;
     private static final int MSG_PULL = 2;
     private static final int MSG_LOAD = 3;
@@ -36,7 +31,6 @@ public class LiveQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterL
     private static final int MSG_QA_ENABLE = 6;
     private static final int MSG_REPLY_SELF = 7;
 
-    private Map<String, Boolean> answerExpandMap;
     private EditText etInput;
     private View btnSend;
     private TextView tvNewMsg;
@@ -44,7 +38,6 @@ public class LiveQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterL
 
     public LiveQaHolder(View rootView, Object value) {
         super(rootView, value);
-        answerExpandMap = new HashMap<String, Boolean>();
         QaMsgQueue.getIns().setOnQaHolderListener(this);
         QaImpl qaImpl = PlayerLive.getIns().getQaImpl();
         if (qaImpl != null) {
@@ -62,9 +55,6 @@ public class LiveQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterL
     protected void initComp(Object value) {
         super.initComp(value);
         lvChat.setEmptyView(findViewById(R.id.qa_live_empty_tv));
-        adapter = new QaAdapter();
-        lvChat.setAdapter(adapter);
-        adapter.setOnQaAdapterListener(this);
         etInput = (EditText) findViewById(R.id.qa_input_et);
         btnSend = findViewById(R.id.qa_send_btn);
         btnSend.setOnClickListener(this);
@@ -176,57 +166,34 @@ public class LiveQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterL
         });
     }
 
-    private void send(int what, Object obj, boolean isLatest) {
-        Message msg = new Message();
-        msg.what = what;
-        msg.obj = obj;
-        Bundle data = new Bundle();
-        data.putBoolean("QALATEST", isLatest);
-        msg.setData(data);
-        sendMessage(msg);
-    }
-
     @Override
     public void refreshMsg(List<RtQaMsg> list, boolean isLatest) {
-        send(MSG_REFRESH, list, isLatest);
+        refreshMsg(MSG_REFRESH, list, isLatest);
     }
 
     @Override
     public void onPullMsg(List<RtQaMsg> list, boolean isLatest) {
-        send(MSG_PULL, list, isLatest);
+        refreshMsg(MSG_PULL, list, isLatest);
     }
 
     @Override
     public void onLoadMsg(List<RtQaMsg> list, boolean isLatest) {
-        send(MSG_LOAD, list, isLatest);
-    }
-
-    /** One list here: the viewer's own questions are not listed apart. */
-    @Override
-    public void refreshSelfMsg(List<RtQaMsg> list, boolean isLatest) {
-    }
-
-    @Override
-    public void onPullSelfMsg(List<RtQaMsg> list, boolean isLatest) {
-    }
-
-    @Override
-    public void onLoadSelfMsg(List<RtQaMsg> list, boolean isLatest) {
+        refreshMsg(MSG_LOAD, list, isLatest);
     }
 
     @Override
     public void onCancelMsg(List<RtQaMsg> list, boolean isSelf) {
-        send(MSG_CANCEL, list, false);
+        refreshMsg(MSG_CANCEL, list, false);
     }
 
     @Override
     public void onCancelSelfMsg(List<RtQaMsg> list, boolean isSelf) {
-        send(MSG_CANCEL, list, false);
+        refreshMsg(MSG_CANCEL, list, false);
     }
 
     @Override
     public void onNewMsgCount(int msgCount) {
-        send(MSG_NEW_COUNT, msgCount, false);
+        refreshMsg(MSG_NEW_COUNT, msgCount, false);
     }
 
     @Override
@@ -236,55 +203,17 @@ public class LiveQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterL
     }
 
     @Override
-    public boolean isLvBottom() {
-        return getLvBottom();
-    }
-
-    @Override
-    public boolean isSelfLvBottom() {
-        return false;
-    }
-
-    @Override
     public void clear() {
-        send(MSG_CANCEL, new ArrayList<RtQaMsg>(), false);
+        refreshMsg(MSG_CANCEL, new ArrayList<RtQaMsg>(), false);
     }
 
     @Override
     public void onQaEnable(boolean enable, boolean flag) {
-        send(MSG_QA_ENABLE, enable, false);
+        refreshMsg(MSG_QA_ENABLE, enable, false);
     }
 
     @Override
     public void onQaReplaySelf(String userName) {
-        send(MSG_REPLY_SELF, userName, false);
-    }
-
-    @Override
-    public int getLvWidth() {
-        return lvChat.getWidth();
-    }
-
-    @Override
-    public boolean isAnswerExpand(String answerId) {
-        Boolean expand = answerExpandMap.get(answerId);
-        return expand != null && expand;
-    }
-
-    @Override
-    public void setAnswerExpand(String answerId, boolean isExpand) {
-        answerExpandMap.put(answerId, isExpand);
-    }
-
-    @Override
-    public void notifyView(final int position, final int nHeight) {
-        if (position + 1 == lvChat.getLastVisiblePosition()) {
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    lvChat.smoothScrollByOffset(nHeight);
-                }
-            }, 200);
-        }
+        refreshMsg(MSG_REPLY_SELF, userName, false);
     }
 }
