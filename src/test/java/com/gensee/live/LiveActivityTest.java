@@ -100,15 +100,26 @@ public class LiveActivityTest {
         return false;
     }
 
-    /** The school's pages as the launcher opens them (school server stand-in, school 10086); their web view. */
+    /**
+     * The school's pages as the launcher opens them (school server stand-in, school 10086); their web view,
+     * once the first page is loaded (a page calls the bridge only then, and a late load would replace what
+     * the call loads).
+     */
     static WebView pagesWeb() throws Exception {
         SchoolServer.start();
         PreferUtil.getIns().putString("KEY_SCHOOL_CODE", "10086");
         PagesActivity pages = Robolectric.buildActivity(PagesActivity.class).setup().get();
         ViewGroup parent = pages.findViewById(R.id.webView1);
-        assertTrue(waitFor(() -> parent.getChildCount() > 0));
-        View v = parent.getChildAt(parent.getChildCount() - 1);
-        return v instanceof X5WebView ? (WebView) ((X5WebView) v).getView() : (WebView) v;
+        WebView[] web = new WebView[1];
+        assertTrue(waitFor(() -> {
+            if (parent.getChildCount() == 0) {
+                return false;
+            }
+            View v = parent.getChildAt(parent.getChildCount() - 1);
+            web[0] = v instanceof X5WebView ? (WebView) ((X5WebView) v).getView() : (WebView) v;
+            return shadowOf(web[0]).getLastLoadedUrl() != null;
+        }));
+        return web[0];
     }
 
     static Player room() {
