@@ -86,7 +86,7 @@ public abstract class VideoCapture {
     protected int bitRate;
 
     private final LinkedBlockingQueue<VideoData> sendQueue = new LinkedBlockingQueue<>();
-    private Thread sendThread;
+    private volatile Thread sendThread;
 
     public static boolean isUseCamera2() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;

@@ -1,5 +1,13 @@
 package com.gensee.live;
 
+import static com.gensee.live.LiveClass.DOMAIN;
+import static com.gensee.live.LiveClass.dialogMsg;
+import static com.gensee.live.LiveClass.fromMain;
+import static com.gensee.live.LiveClass.idle;
+import static com.gensee.live.LiveClass.online;
+import static com.gensee.live.LiveClass.open;
+import static com.gensee.live.LiveClass.pagesWeb;
+import static com.gensee.live.LiveClass.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,12 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,20 +26,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.webkit.WebView;
 
-import com.gensee.app.APPAplication;
 import com.gensee.core.PlayerLive;
 import com.gensee.dezhou.R;
 import com.gensee.player.Player;
 import com.gensee.ui.BaseWatchActivity;
 import com.gensee.ui.LiveActivity;
 import com.gensee.ui.MainActivity;
-import com.gensee.ui.PagesActivity;
 import com.gensee.eschool.api.IGSEClassApi;
-import com.gensee.server.SchoolServer;
-import com.gensee.utils.PreferUtil;
-import com.gensee.widget.x5webview.X5WebView;
 import com.gensee.ui.view.DiagnoseDialog;
 
 import org.junit.Before;
@@ -46,91 +44,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Issue 7: a live class opened from MainActivity's form, against the room stand-in (stubs/live_rooms.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
-    static final String DOMAIN = "demo.school.local";
 
     @Before
     public void setUp() {
-        APPAplication.appStatus = APPAplication.APP_NORMAL;
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        online();
     }
 
-    /** Fills MainActivity's form and joins; returns the intent GSLive started, or null. */
-    static Intent fromMain(ActivityController<MainActivity> main, String domain, String number, String joinPwd) {
-        MainActivity m = main.get();
-        ((EditText) m.findViewById(R.id.gs_domin)).setText(domain);
-        ((EditText) m.findViewById(R.id.gs_numble)).setText(number);
-        ((EditText) m.findViewById(R.id.gs_nickname_psw)).setText(joinPwd);
-        ((EditText) m.findViewById(R.id.gs_nickroom)).setText("小明");
-        m.findViewById(R.id.gs_bnt_room_join).performClick();
-        return shadowOf(m).getNextStartedActivity();
-    }
-
-    static ActivityController<LiveActivity> open(String number, String joinPwd) {
-        Intent it = fromMain(Robolectric.buildActivity(MainActivity.class).setup(), DOMAIN, number, joinPwd);
-        ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class, it).setup();
-        idle(0);
-        return c;
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            SystemClock.sleep(20);
-        }
-        return false;
-    }
-
-    /**
-     * The school's pages as the launcher opens them (school server stand-in, school 10086); their web view,
-     * once the first page is loaded (a page calls the bridge only then, and a late load would replace what
-     * the call loads).
-     */
-    static WebView pagesWeb() throws Exception {
-        SchoolServer.start();
-        PreferUtil.getIns().putString("KEY_SCHOOL_CODE", "10086");
-        PagesActivity pages = Robolectric.buildActivity(PagesActivity.class).setup().get();
-        ViewGroup parent = pages.findViewById(R.id.webView1);
-        WebView[] web = new WebView[1];
-        assertTrue(waitFor(() -> {
-            if (parent.getChildCount() == 0) {
-                return false;
-            }
-            View v = parent.getChildAt(parent.getChildCount() - 1);
-            web[0] = v instanceof X5WebView ? (WebView) ((X5WebView) v).getView() : (WebView) v;
-            return shadowOf(web[0]).getLastLoadedUrl() != null;
-        }));
-        return web[0];
-    }
-
-    static Player room() {
-        return PlayerLive.getIns().getmPlayer();
-    }
-
-    static String dialogMsg() {
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
-
-    static void tap(View v) {
+    private static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));

@@ -1,9 +1,10 @@
 package com.gensee.live;
 
-import static com.gensee.live.LiveActivityTest.dialogMsg;
-import static com.gensee.live.LiveActivityTest.idle;
-import static com.gensee.live.LiveActivityTest.open;
-import static com.gensee.live.LiveActivityTest.room;
+import static com.gensee.live.LiveClass.dialogMsg;
+import static com.gensee.live.LiveClass.idle;
+import static com.gensee.live.LiveClass.online;
+import static com.gensee.live.LiveClass.open;
+import static com.gensee.live.LiveClass.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,7 @@ public class LiveClassroomTest {
 
     @Before
     public void setUp() {
-        new LiveActivityTest().setUp();
+        online();
         a = open("20001", "").get();
     }
 

@@ -1,10 +1,11 @@
 package com.gensee.live;
 
-import static com.gensee.live.LiveActivityTest.idle;
-import static com.gensee.live.LiveActivityTest.open;
-import static com.gensee.live.LiveActivityTest.pagesWeb;
-import static com.gensee.live.LiveActivityTest.waitFor;
-import static com.gensee.live.LiveActivityTest.room;
+import static com.gensee.live.LiveClass.idle;
+import static com.gensee.live.LiveClass.online;
+import static com.gensee.live.LiveClass.open;
+import static com.gensee.live.LiveClass.pagesWeb;
+import static com.gensee.live.LiveClass.waitFor;
+import static com.gensee.live.LiveClass.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class LivePayTest {
 
     @Before
     public void setUp() {
-        new LiveActivityTest().setUp();
+        online();
     }
 
     @Test

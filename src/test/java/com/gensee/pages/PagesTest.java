@@ -20,11 +20,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gensee.app.APPAplication;
 import com.gensee.dezhou.R;
 import com.gensee.entity.LoginInfoEntity;
 import com.gensee.eschool.api.IGSEClassApi;
 import com.gensee.server.SchoolServer;
+import com.gensee.server.ServerTestSupport;
 import com.gensee.ui.PagesActivity;
 import com.gensee.ui.join.JoinSelectActivity;
 import com.gensee.ui.view.DiagnoseDialog;
@@ -33,7 +33,6 @@ import com.gensee.utils.upload.LogProperty;
 import com.gensee.widget.GSWebView;
 import com.gensee.widget.x5webview.X5WebView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,36 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: the school's pages, opened as the launcher does with a school code saved. */
 @RunWith(RobolectricTestRunner.class)
-public class PagesTest {
-    private SchoolServer server;
+public class PagesTest extends ServerTestSupport {
     private PagesActivity activity;
     private String home;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SchoolServer.start();
-        APPAplication.appStatus = APPAplication.APP_NORMAL;
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
-    }
 
     /** WelcomeActivity's way in: KEY_SCHOOL_CODE saved, PagesActivity started; waits for the first page. */
     private void open(String code) {

@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gensee.app.APPAplication;
@@ -31,6 +32,7 @@ import com.gensee.dezhou.R;
 import com.gensee.eschool.api.GSEClassApi;
 import com.gensee.entity.chat.VodChatMessage;
 import com.gensee.entity.qa.RtQaMsg;
+import com.gensee.ui.MainActivity;
 import com.gensee.ui.VodActivity;
 import com.gensee.ui.view.DiagnoseDialog;
 import com.gensee.ui.view.xlistview.XListView;
@@ -55,6 +57,14 @@ public class VodActivityTest {
     private ActivityController<VodActivity> controller;
 
     private VodActivity open(String number, boolean wifi) {
+        started(wifi);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new GSEClassApi(page).invoke("{\"cmd\":4,\"domain\":\"school.test\",\"number\":\"" + number
+                + "\",\"nickname\":\"小明\"}");
+        return open(shadowOf(page).getNextStartedActivity());
+    }
+
+    private static void started(boolean wifi) {
         APPAplication.appStatus = APPAplication.APP_NORMAL; // started from the splash screen
         if (wifi) {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -62,10 +72,9 @@ public class VodActivityTest {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         }
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        new GSEClassApi(page).invoke("{\"cmd\":4,\"domain\":\"school.test\",\"number\":\"" + number
-                + "\",\"nickname\":\"小明\"}");
-        Intent intent = shadowOf(page).getNextStartedActivity();
+    }
+
+    private VodActivity open(Intent intent) {
         assertEquals(VodActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(VodActivity.class, intent).setup();
         idle(0);
@@ -124,6 +133,20 @@ public class VodActivityTest {
         idle(5000);
         assertEquals(5000, progress(a));
         assertEquals("00:05", text(a, R.id.player_have_time_tv));
+    }
+
+    @Test
+    public void mainFormWithVodOpensTheRecording() {
+        started(true);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextView) m.findViewById(R.id.gs_domin)).setText("school.test");
+        ((TextView) m.findViewById(R.id.gs_numble)).setText(LESSON);
+        ((Spinner) m.findViewById(R.id.player_type_spinner)).setSelection(1); // 点播
+        idle(0);
+        m.findViewById(R.id.gs_bnt_room_join).performClick();
+        VodActivity a = open(shadowOf(m).getNextStartedActivity());
+        assertEquals("高一数学：函数的单调性", text(a, R.id.txtTitle));
+        assertEquals(600000, ((SeekBar) a.findViewById(R.id.player_seekbar_sk)).getMax());
     }
 
     @Test

@@ -14,10 +14,10 @@ import com.gensee.dezhou.R;
 import com.gensee.entity.LoginInfoEntity;
 import com.gensee.entity.SchoolInfoEntity;
 import com.gensee.server.SchoolServer;
+import com.gensee.server.ServerTestSupport;
 import com.gensee.ui.PagesActivity;
 import com.gensee.utils.PreferUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +28,7 @@ import java.io.RandomAccessFile;
 
 /** Issue 3: join a school by its code, then log in. */
 @RunWith(RobolectricTestRunner.class)
-public class JoinByCodeTest extends JoinTestSupport {
-
-    @Before
-    public void setUp() throws Exception {
-        startServer();
-    }
+public class JoinByCodeTest extends ServerTestSupport {
 
     /** JoinSelectActivity -> tv_input_code -> NumberJoinActivity, the code typed and joined. */
     private NumberJoinActivity join(String code) {

@@ -12,11 +12,11 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.gensee.dezhou.R;
+import com.gensee.server.ServerTestSupport;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +30,7 @@ import java.io.ByteArrayOutputStream;
 /** Issue 4: join a school by a QR code picked from the album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JoinByQrTest extends JoinTestSupport {
-
-    @Before
-    public void setUp() throws Exception {
-        startServer();
-    }
+public class JoinByQrTest extends ServerTestSupport {
 
     private static byte[] png(String qrText) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);

@@ -1,8 +1,11 @@
 package com.gensee.view.beauty;
 
+import static com.gensee.live.LiveClass.online;
+import static com.gensee.live.LiveClass.open;
+import static com.gensee.live.LiveClass.room;
+import static com.gensee.live.LiveClass.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +13,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Size;
@@ -24,11 +24,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.gensee.app.APPAplication;
-import com.gensee.core.GSLive;
 import com.gensee.core.PlayerLive;
 import com.gensee.dezhou.R;
-import com.gensee.entity.PlayParams;
 import com.gensee.player.Player;
 import com.gensee.ui.LiveActivity;
 import com.gensee.videoparam.VideoParam;
@@ -36,20 +33,16 @@ import com.gensee.videoparam.VideoParam;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.lang.reflect.Field;
 
-import java.util.function.BooleanSupplier;
-
-/** The student's own camera in a live class opened as GSLive opens it (issue 12). */
+/** The student's own camera in a live class opened from the app's start (MainActivity's form → GSLive), issue 12. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalCameraTest {
     private LiveActivity activity;
@@ -58,37 +51,11 @@ public class LocalCameraTest {
 
     @Before
     public void openClass() {
-        APPAplication.appStatus = APPAplication.APP_NORMAL;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PlayParams params = new PlayParams();
-        params.setDomain("demo.school.local");
-        params.setNumber("20001");
-        params.setPlay_type("live");
-        params.setNickName("小明");
-        GSLive.getIns().startLive(app, params);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
-        room = PlayerLive.getIns().getmPlayer();
+        online();
+        activity = open("20001", "").get();
+        room = room();
         assertTrue("not joined", room.isJoined());
         window = activity.findViewById(R.id.receiver_local_video_ly);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
     }
 
     private AlertDialog invite() {
@@ -192,10 +159,14 @@ public class LocalCameraTest {
         GSVideoCamera2Capture capture = (GSVideoCamera2Capture) f.get(PlayerLive.getIns().getLocalTextureVideoView());
         assertTrue("camera not started", waitFor(capture::isPreviewing));
 
+        // The preview reports running just before its send thread starts, and a frame that comes before
+        // is dropped: like the camera, keep handing the frame until the engine has one.
         byte[] frame = new byte[640 * 480 * 3 / 2];
         frame[0] = 7;
-        capture.processVideoData(frame, 640, 480);
-        assertTrue("frame not sent", waitFor(() -> engine.getFrames() > 0));
+        assertTrue("frame not sent", waitFor(() -> {
+            capture.processVideoData(frame, 640, 480);
+            return engine.getFrames() > 0;
+        }));
         VideoParam param = engine.getLastParam();
         assertEquals(640, param.width);
         assertEquals(480, param.height);

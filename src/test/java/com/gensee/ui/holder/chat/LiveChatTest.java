@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -21,20 +16,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gensee.core.GSLive;
 import com.gensee.core.PlayerLive;
 import com.gensee.dezhou.R;
-import com.gensee.entity.PlayParams;
 import com.gensee.ui.LiveActivity;
+import com.gensee.ui.holder.LiveTestSupport;
 import com.gensee.utils.PreferUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -48,21 +39,9 @@ public class LiveChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Joins room 20001 on wifi, the way the app's start opens a live class. */
+    /** Joins the live class as the app's start does, then lets it settle. */
     private static LiveActivity startLive() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayParams params = new PlayParams();
-        params.setDomain("demo.school.local");
-        params.setNumber("20001");
-        params.setPlay_type("live");
-        params.setNickName("小明");
-        GSLive.getIns().startLive(host, params);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        LiveActivity live = LiveTestSupport.startLive();
         idle();
         return live;
     }

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,24 +14,20 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gensee.core.GSLive;
 import com.gensee.core.PlayerLive;
 import com.gensee.dezhou.R;
-import com.gensee.entity.PlayParams;
 import com.gensee.entity.qa.RtQaMsg;
 import com.gensee.holder.qa.impl.QaMsgQueue;
 import com.gensee.player.Player;
 import com.gensee.routine.UserInfo;
 import com.gensee.ui.LiveActivity;
+import com.gensee.ui.holder.LiveTestSupport;
 import com.gensee.ui.holder.qa.impl.QaAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -56,18 +47,7 @@ public class LiveQaTest {
 
     @Before
     public void openClass() {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        PlayParams p = new PlayParams();
-        p.setDomain("demo.school.local");
-        p.setNumber("20001");
-        p.setNickName("小明");
-        p.setPlay_type("live");
-        GSLive.getIns().startLive(app, p);
-        Intent it = shadowOf(app).getNextStartedActivity();
-        a = Robolectric.buildActivity(LiveActivity.class, it).setup().get();
+        a = LiveTestSupport.startLive();
         idle();
         a.findViewById(R.id.live_tab_qa_tv).performClick();
         idle();

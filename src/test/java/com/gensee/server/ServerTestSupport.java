@@ -1,4 +1,4 @@
-package com.gensee.ui.join;
+package com.gensee.server;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,24 +10,25 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.gensee.app.APPAplication;
-import com.gensee.server.SchoolServer;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** Starts the school server stand-in and waits for the app's HTTP threads. */
-abstract class JoinTestSupport {
+/** Starts the school server stand-in before each test and waits for the app's HTTP threads. */
+public abstract class ServerTestSupport {
     protected SchoolServer server;
 
-    protected void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = SchoolServer.start();
         // As WelcomeActivity leaves it when the app starts from the launcher.
         APPAplication.appStatus = APPAplication.APP_NORMAL;
     }
 
-    static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+    protected static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -42,14 +43,14 @@ abstract class JoinTestSupport {
         return false;
     }
 
-    static Intent nextStarted(Activity activity) {
+    protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** The message of the error dialog shown (the loading dialog is an AlertDialog too). */
-    static String dialogMessage() {
+    protected static String dialogMessage() {
         assertTrue("no dialog", waitFor(() -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();

@@ -1,0 +1,125 @@
+package com.gensee.live;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.gensee.app.APPAplication;
+import com.gensee.core.PlayerLive;
+import com.gensee.dezhou.R;
+import com.gensee.player.Player;
+import com.gensee.server.SchoolServer;
+import com.gensee.ui.LiveActivity;
+import com.gensee.ui.MainActivity;
+import com.gensee.ui.PagesActivity;
+import com.gensee.utils.PreferUtil;
+import com.gensee.widget.x5webview.X5WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The live class as the app's start opens it (MainActivity's form → GSLive), against the room stand-in. */
+public final class LiveClass {
+    public static final String DOMAIN = "demo.school.local";
+
+    private LiveClass() {
+    }
+
+    /** The app running normally on wifi, as a live class needs before it joins. */
+    public static void online() {
+        APPAplication.appStatus = APPAplication.APP_NORMAL;
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Fills MainActivity's form and joins; returns the intent GSLive started, or null. */
+    public static Intent fromMain(ActivityController<MainActivity> main, String domain, String number, String joinPwd) {
+        MainActivity m = main.get();
+        ((EditText) m.findViewById(R.id.gs_domin)).setText(domain);
+        ((EditText) m.findViewById(R.id.gs_numble)).setText(number);
+        ((EditText) m.findViewById(R.id.gs_nickname_psw)).setText(joinPwd);
+        ((EditText) m.findViewById(R.id.gs_nickroom)).setText("小明");
+        m.findViewById(R.id.gs_bnt_room_join).performClick();
+        return shadowOf(m).getNextStartedActivity();
+    }
+
+    public static ActivityController<LiveActivity> open(String number, String joinPwd) {
+        Intent it = fromMain(Robolectric.buildActivity(MainActivity.class).setup(), DOMAIN, number, joinPwd);
+        ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class, it).setup();
+        idle(0);
+        return c;
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, sleeping for real between tries (the app's clock stays
+     * where it is) so that work on other threads goes on; a generous bound, for a loaded machine.
+     */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The school's pages as the launcher opens them (school server stand-in, school 10086); their web view,
+     * once the first page is loaded (a page calls the bridge only then, and a late load would replace what
+     * the call loads).
+     */
+    public static WebView pagesWeb() throws Exception {
+        SchoolServer.start();
+        PreferUtil.getIns().putString("KEY_SCHOOL_CODE", "10086");
+        PagesActivity pages = Robolectric.buildActivity(PagesActivity.class).setup().get();
+        ViewGroup parent = pages.findViewById(R.id.webView1);
+        WebView[] web = new WebView[1];
+        assertTrue(waitFor(() -> {
+            idle(20); // the page is set up by a delayed message
+            if (parent.getChildCount() == 0) {
+                return false;
+            }
+            View v = parent.getChildAt(parent.getChildCount() - 1);
+            web[0] = v instanceof X5WebView ? (WebView) ((X5WebView) v).getView() : (WebView) v;
+            return shadowOf(web[0]).getLastLoadedUrl() != null;
+        }));
+        return web[0];
+    }
+
+    public static Player room() {
+        return PlayerLive.getIns().getmPlayer();
+    }
+
+    public static String dialogMsg() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+}
