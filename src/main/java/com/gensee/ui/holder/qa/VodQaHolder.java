@@ -1,7 +1,6 @@
 package com.gensee.ui.holder.qa;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import com.gensee.core.VodPlayerImp;
@@ -16,9 +15,7 @@ import com.gensee.utils.ThreadPool;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Loads VOD question-and-answer history page by page into the shared QaMsgQueue, then draws
@@ -27,7 +24,6 @@ import java.util.Map;
  */
 public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterListener, VodPlayerImp.OnVodQaHistoryListener, QaMsgQueue.OnQaHolderListener {
     private VodPlayerImp mVodPlayerImp;
-    private Map<String, Boolean> answerExpandMap;
     /**
      * Seed for synthetic timestamps on history items. It is incremented once per converted item,
      * so items stay distinct and increasing across pages. For example, seed T and a 3-item page
@@ -40,7 +36,6 @@ public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterLi
         // The queue is a singleton, so the most recently constructed holder receives its
         // callbacks.
         QaMsgQueue.getIns().setOnQaHolderListener(this);
-        answerExpandMap = new HashMap<String, Boolean>();
         mVodPlayerImp = (VodPlayerImp) playerImp;
     }
 
@@ -99,9 +94,6 @@ public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterLi
         View emptyView = findViewById(R.id.ly_qa_empty);
         emptyView.setVisibility(View.VISIBLE);
         lvChat.setEmptyView(emptyView);
-        adapter = new QaAdapter();
-        lvChat.setAdapter(adapter);
-        adapter.setOnQaAdapterListener(this);
     }
 
     @Override
@@ -170,40 +162,6 @@ public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterLi
 
     }
 
-    @Override
-    public int getLvWidth() {
-        return lvChat.getWidth();
-    }
-
-    /**
-     * A missing key counts as collapsed. This also avoids unboxing a null.
-     */
-    @Override
-    public boolean isAnswerExpand(String answerId) {
-        return answerExpandMap.get(answerId) == null ? false : answerExpandMap.get(answerId);
-    }
-
-    @Override
-    public void setAnswerExpand(String answerId, boolean isExpand) {
-        answerExpandMap.put(answerId, isExpand);
-    }
-
-    /**
-     * Scrolls only when the toggled row sits just above the last visible position.
-     */
-    @Override
-    public void notifyView(final int position, final int nHeight) {
-
-        if (position + 1 == lvChat.getLastVisiblePosition()) {
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    lvChat.smoothScrollByOffset(nHeight);
-                }
-            }, 200);
-        }
-    }
-
     /**
      * Stores !hasNextPage as VOD_QA_LOADED and the page index before converting. The next loadMore
      * asks for pageIndex + 1 from these values. An empty page still updates both keys and adds an
@@ -233,31 +191,8 @@ public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterLi
     }
 
     @Override
-    public boolean isLvBottom() {
-        return getLvBottom();
-    }
-
-    @Override
-    public boolean isSelfLvBottom() {
-        return false;
-    }
-
-    @Override
     public void clear() {
 
-    }
-
-    /**
-     * isLatest travels under "QALATEST", the key onMessage reads back.
-     */
-    private void refreshMsg(int refreshType, List<RtQaMsg> list, boolean isLatest) {
-        Message msg = new Message();
-        msg.obj = list;
-        msg.what = refreshType;
-        Bundle data = new Bundle();
-        data.putBoolean("QALATEST", isLatest);
-        msg.setData(data);
-        sendMessage(msg);
     }
 
     @Override
@@ -273,21 +208,6 @@ public class VodQaHolder extends BaseQaHolder implements QaAdapter.OnQaAdapterLi
     @Override
     public void onLoadMsg(List<RtQaMsg> list, boolean isLatest) {
         refreshMsg(20005, list, isLatest);
-    }
-
-    @Override
-    public void refreshSelfMsg(List<RtQaMsg> list, boolean isLatest) {
-
-    }
-
-    @Override
-    public void onPullSelfMsg(List<RtQaMsg> list, boolean isLatest) {
-
-    }
-
-    @Override
-    public void onLoadSelfMsg(List<RtQaMsg> list, boolean isLatest) {
-
     }
 
     @Override

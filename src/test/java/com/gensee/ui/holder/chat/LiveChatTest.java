@@ -73,6 +73,7 @@ public class LiveChatTest {
         live.showInputDialog();
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText et = (EditText) dialog.findViewById(R.id.chat_input_et);
+        assertEquals(live.getString(R.string.chat_input_hint), String.valueOf(et.getHint())); // the resource's text tip
         et.setText("你好");
         et.setSelection(2);
         dialog.findViewById(R.id.chat_emotion_tv).performClick();
