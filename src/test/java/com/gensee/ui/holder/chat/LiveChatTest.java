@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.gensee.core.PlayerLive;
 import com.gensee.dezhou.R;
+import com.gensee.live.LiveClass;
 import com.gensee.ui.LiveActivity;
-import com.gensee.ui.holder.LiveTestSupport;
 import com.gensee.utils.PreferUtil;
 
 import org.junit.Test;
@@ -39,9 +39,10 @@ public class LiveChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Joins the live class as the app's start does, then lets it settle. */
+    /** Joins room 20001 on wifi as the app's start does, then lets it settle. */
     private static LiveActivity startLive() {
-        LiveActivity live = LiveTestSupport.startLive();
+        LiveClass.online();
+        LiveActivity live = LiveClass.open("20001", "").get();
         idle();
         return live;
     }

@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import com.gensee.core.PlayerLive;
 import com.gensee.dezhou.R;
+import com.gensee.live.LiveClass;
 import com.gensee.entity.qa.RtQaMsg;
 import com.gensee.holder.qa.impl.QaMsgQueue;
 import com.gensee.player.Player;
 import com.gensee.routine.UserInfo;
 import com.gensee.ui.LiveActivity;
-import com.gensee.ui.holder.LiveTestSupport;
 import com.gensee.ui.holder.qa.impl.QaAdapter;
 
 import org.junit.Before;
@@ -47,7 +47,8 @@ public class LiveQaTest {
 
     @Before
     public void openClass() {
-        a = LiveTestSupport.startLive();
+        LiveClass.online();
+        a = LiveClass.open("20001", "").get();
         idle();
         a.findViewById(R.id.live_tab_qa_tv).performClick();
         idle();
