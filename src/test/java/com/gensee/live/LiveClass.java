@@ -19,6 +19,7 @@ import com.gensee.core.PlayerLive;
 import com.gensee.dezhou.R;
 import com.gensee.player.Player;
 import com.gensee.server.SchoolServer;
+import com.gensee.server.ServerTestSupport;
 import com.gensee.ui.LiveActivity;
 import com.gensee.ui.MainActivity;
 import com.gensee.ui.PagesActivity;
@@ -72,24 +73,9 @@ public final class LiveClass {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /**
-     * Runs the main looper until the condition holds, sleeping for real between tries (the app's clock stays
-     * where it is) so that work on other threads goes on; a generous bound, for a loaded machine.
-     */
+    /** See ServerTestSupport.waitFor. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
+        return ServerTestSupport.waitFor(condition);
     }
 
     /**

@@ -27,7 +27,8 @@ public abstract class ServerTestSupport {
         APPAplication.appStatus = APPAplication.APP_NORMAL;
     }
 
-    protected static boolean waitFor(BooleanSupplier condition) {
+    /** Runs the main looper until the condition holds, sleeping for real between tries; a generous bound. */
+    public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
