@@ -323,45 +323,6 @@ public class Player {
         }
     }
 
-    public void setCaching(boolean caching) {
-        if (joined) {
-            listener.onCaching(caching);
-        }
-    }
-
-    /** The connection drops; restoreConnection joins again. */
-    public void dropConnection() {
-        if (joined) {
-            listener.onReconnecting();
-        }
-    }
-
-    public void restoreConnection() {
-        if (joined) {
-            listener.onJoin(JOIN_OK);
-            listener.onLiveStatus(status);
-            listener.onReceiveAudio();
-            if (videoOn && !videoClosed) {
-                listener.onReceiveVideo();
-            }
-        }
-    }
-
-    /** Forced leave: 2 ejected, 4 class closed, 14 logged in elsewhere. */
-    public void forceLeave(int reason) {
-        if (joined) {
-            joined = false;
-            media.removeCallbacks(mediaTick);
-            listener.onLeave(reason);
-        }
-    }
-
-    public void sendError(int errCode) {
-        if (listener != null) {
-            listener.onError(errCode);
-        }
-    }
-
     public void inviteMic(boolean open) {
         if (joined) {
             listener.onMicInvite(open);
@@ -463,14 +424,6 @@ public class Player {
 
     public boolean isHD() {
         return hd;
-    }
-
-    public boolean isAudioMuted() {
-        return audioMuted;
-    }
-
-    public int getClassStatus() {
-        return status;
     }
 
     public IVideoIndication getVideoView() {
