@@ -109,12 +109,6 @@ public class PlayerChatDataBaseManager {
         return mDatabase.delete(TABLE, "_id=?", new String[]{rowId + ""});
     }
 
-    public void removeAllMsgs() {
-        if (!isClosed) {
-            mDatabase.delete(TABLE, null, null);
-        }
-    }
-
     public void closeDb() {
         if (mDatabase != null && mDatabase.isOpen()) {
             mDatabase.close();

@@ -47,16 +47,8 @@ public class LoginInfoEntity extends BaseEntity {
         this.extra = extra;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
     public void setMsg(String msg) {
         this.msg = msg;
-    }
-
-    public String getSiteConfig() {
-        return siteConfig;
     }
 
     public void setSiteConfig(String siteConfig) {

@@ -8,10 +8,6 @@ public class NotificationEntity extends BaseEntity {
 
     private int counts;
 
-    public int getCounts() {
-        return counts;
-    }
-
     public void setCounts(int counts) {
         this.counts = counts;
     }

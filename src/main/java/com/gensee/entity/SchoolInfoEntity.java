@@ -47,10 +47,6 @@ public class SchoolInfoEntity extends BaseEntity {
         this.loginUrl = loginUrl;
     }
 
-    public String getForgetPswUrl() {
-        return forgetPswUrl;
-    }
-
     public void setForgetPswUrl(String forgetPswUrl) {
         this.forgetPswUrl = forgetPswUrl;
     }
@@ -77,10 +73,6 @@ public class SchoolInfoEntity extends BaseEntity {
 
     public void setTabItems(ArrayList<TabItem> tabItems) {
         this.tabItems = tabItems;
-    }
-
-    public long getUpdateTime() {
-        return updateTime;
     }
 
     /**

@@ -18,10 +18,6 @@ public class TabItem implements Serializable {
         this.text = text;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
     public String getUrl() {
         return url;
     }

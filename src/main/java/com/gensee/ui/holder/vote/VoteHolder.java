@@ -144,10 +144,6 @@ public class VoteHolder extends BaseHolder implements VoteImpl.OnVoteReceiverHol
         voteImpl.popNextVoteGroup(true);
     }
 
-    public VotePlayerGroup getVoteGroup() {
-        return voteGroup;
-    }
-
     @Override
     public void onClick(View v) {
         if (v.getId() == ResManager.getId("vote_submit_btn")) {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.gensee.core.PlayerLive;
 import com.gensee.entity.chat.AbsChatMessage;
-import com.gensee.entity.chat.PrivateMessage;
 import com.gensee.entity.chat.PublicMessage;
 import com.gensee.entity.chat.SysMessage;
 import com.gensee.entity.chat.TipMessage;
@@ -24,15 +23,6 @@ public class PlayerChatImpl extends AbsChatImpl implements OnChatListener {
     public void onPublicMsg(long senderId, String senderName, int senderRole, String text, String rich, long time) {
         PublicMessage msg = new PublicMessage();
         fill(msg, senderId, senderName, senderRole, text, rich, time);
-        onMessage(msg, isSelf(senderId));
-    }
-
-    public void onPrivateMsg(long senderId, String senderName, int senderRole, String text, String rich, long time,
-                             long receiveId, String receiveName) {
-        PrivateMessage msg = new PrivateMessage();
-        fill(msg, senderId, senderName, senderRole, text, rich, time);
-        msg.setReceiveUserId(receiveId);
-        msg.setReceiveName(receiveName);
         onMessage(msg, isSelf(senderId));
     }
 
