@@ -329,9 +329,13 @@ public class Player {
         }
     }
 
+    /** Withdrawing the invitation also closes a camera the student opened, as the room service does. */
     public void inviteCamera(boolean open) {
         if (joined) {
             listener.onCameraInvite(open);
+            if (!open) {
+                openCamera(false);
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gensee.app.APPAplication;
 import com.gensee.common.GenseeConfig;
 import com.gensee.common.ServiceType;
 import com.gensee.core.GSLive;
@@ -54,6 +55,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A launcher entry too: it marks the app started, as WelcomeActivity does.
+        APPAplication.appStatus = APPAplication.APP_NORMAL;
         super.onCreate(savedInstanceState);
         // This is a static SDK setting, so it applies process-wide and is set before any session
         // can start.

@@ -3,6 +3,7 @@ package com.gensee.live;
 import static com.gensee.live.LiveClass.DOMAIN;
 import static com.gensee.live.LiveClass.dialogMsg;
 import static com.gensee.live.LiveClass.fromMain;
+import static com.gensee.live.LiveClass.launchMain;
 import static com.gensee.live.LiveClass.idle;
 import static com.gensee.live.LiveClass.online;
 import static com.gensee.live.LiveClass.open;
@@ -259,7 +260,7 @@ public class LiveActivityTest {
 
     @Test
     public void mainFormNeedsDomainAndNumberAndKeepsItsValues() {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = launchMain();
         assertNull(fromMain(main, "", "20001", ""));
         assertEquals("域名和编号都不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(fromMain(main, DOMAIN, "", ""));

@@ -1,5 +1,6 @@
 package com.gensee.live;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +63,18 @@ public final class LiveClass {
         return shadowOf(m).getNextStartedActivity();
     }
 
+    /** MainActivity started from its own launcher entry in a new process (the app's status at its start value). */
+    public static ActivityController<MainActivity> launchMain() {
+        APPAplication.appStatus = APPAplication.APP_FORCE_KILLED;
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The live class joined from MainActivity's launcher entry; it stays open. */
     public static ActivityController<LiveActivity> open(String number, String joinPwd) {
-        Intent it = fromMain(Robolectric.buildActivity(MainActivity.class).setup(), DOMAIN, number, joinPwd);
+        Intent it = fromMain(launchMain(), DOMAIN, number, joinPwd);
         ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class, it).setup();
         idle(0);
+        assertFalse("the class closed at once", c.get().isFinishing());
         return c;
     }
 

@@ -73,6 +73,10 @@ public class LivePayTest {
         assertFalse(commit.isEnabled());
         sum.setText("");
         assertFalse(commit.isEnabled());
+        sum.setText("12.345");
+        assertEquals("12.34", sum.getText().toString());
+        commit.performClick();
+        assertEquals(1234, room().getLastReward().getMoney());
         sum.setText("0.29");
         assertTrue(commit.isEnabled());
         commit.performClick();

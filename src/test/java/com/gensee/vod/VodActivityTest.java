@@ -32,6 +32,7 @@ import com.gensee.dezhou.R;
 import com.gensee.eschool.api.GSEClassApi;
 import com.gensee.entity.chat.VodChatMessage;
 import com.gensee.entity.qa.RtQaMsg;
+import com.gensee.live.LiveClass;
 import com.gensee.ui.MainActivity;
 import com.gensee.ui.VodActivity;
 import com.gensee.ui.view.DiagnoseDialog;
@@ -138,13 +139,14 @@ public class VodActivityTest {
     @Test
     public void mainFormWithVodOpensTheRecording() {
         started(true);
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = LiveClass.launchMain().get();
         ((TextView) m.findViewById(R.id.gs_domin)).setText("school.test");
         ((TextView) m.findViewById(R.id.gs_numble)).setText(LESSON);
         ((Spinner) m.findViewById(R.id.player_type_spinner)).setSelection(1); // 点播
         idle(0);
         m.findViewById(R.id.gs_bnt_room_join).performClick();
         VodActivity a = open(shadowOf(m).getNextStartedActivity());
+        assertFalse("the recording closed at once", a.isFinishing());
         assertEquals("高一数学：函数的单调性", text(a, R.id.txtTitle));
         assertEquals(600000, ((SeekBar) a.findViewById(R.id.player_seekbar_sk)).getMax());
     }

@@ -98,7 +98,7 @@ public class LocalCameraTest {
     }
 
     @Test
-    public void refusedOrWithdrawnInvitationLeavesTheCameraClosed() {
+    public void refusedWithdrawnOrTeacherClosedCameraEndsClosed() {
         invite().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         assertFalse(room.isCameraOpen());
@@ -108,6 +108,12 @@ public class LocalCameraTest {
         room.inviteCamera(false);
         assertTrue("dialog stays", waitFor(() -> !second.isShowing()));
         assertFalse(room.isCameraOpen());
+
+        accept();
+        room.inviteCamera(false);
+        assertTrue("window stays", waitFor(() -> windowParams().width == 1));
+        assertFalse(room.isCameraOpen());
+        assertFalse(PlayerLive.getIns().isVideoCameraOpen());
     }
 
     @Test
