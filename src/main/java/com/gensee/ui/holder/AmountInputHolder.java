@@ -99,15 +99,15 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
 				// 最多保留两位小数
 				if (charOne.contains(".")) {
 					// Digits past the second decimal are cut, e.g. "12.345" (dot at 2, length 6,
-					// 6-1-2=3) becomes "12.34". setText runs this watcher again on the cut text;
-					// this pass then sets the amount from the cut text as well.
+					// 6-1-2=3) becomes "12.34". setText runs this watcher again on the cut text,
+					// which sets the amount and the button; this pass stops there.
 					if (s.length() - 1 - charOne.indexOf(".") > 2) {
 						charOne = charOne.subSequence(0,
 								charOne.indexOf(".") + 3)
 								.toString();
 						editText.setText(charOne);
 						editText.setSelection(charOne.length());
-						dCustomSum = Double.parseDouble(charOne);
+						return;
 					}
 				}
 				// 设置金额
