@@ -88,6 +88,12 @@ public class LiveClassroomTest {
         assertEquals(3, options.getChildCount());
         View commit = a.findViewById(R.id.card_publish_commit_btn);
         assertFalse(commit.isEnabled());
+        View expand = a.findViewById(R.id.live_card_expand_tv);
+        a.findViewById(R.id.card_page_suojin_iv).performClick();
+        assertEquals(View.GONE, card.getVisibility());
+        expand.performClick();
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(View.GONE, expand.getVisibility());
         options.getChildAt(1).performClick();
         commit.performClick();
         assertEquals(View.GONE, card.getVisibility());
