@@ -364,6 +364,7 @@ public class PlayerQaDataBaseManager {
         msg.setQuestOwnerName(c.getString(c.getColumnIndex("colQuestOwnerName")));
         msg.setQuestTimgstamp(c.getLong(c.getColumnIndex("colQuestTimgstamp")));
         msg.setTimestamp(c.getLong(c.getColumnIndex("colTimestamp")));
+        msg.setReadFlag(c.getInt(c.getColumnIndex("colReadFlag")));
         return msg;
     }
     

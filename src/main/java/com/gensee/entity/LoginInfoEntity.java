@@ -13,7 +13,8 @@ public class LoginInfoEntity extends BaseEntity {
     private String msg;
     private String siteConfig;
     private String username;
-    private String password;
+    // in memory only: not saved with the login info
+    private transient String password;
 
     public String getCookies() {
         return cookies;
@@ -73,7 +74,7 @@ public class LoginInfoEntity extends BaseEntity {
 
     @Override
     public String toString() {
-        return "LoginInfoEntity [cookies=" + cookies + ", token=" + token + ", userId=" + userId
+        return "LoginInfoEntity [userId=" + userId
                 + ", extra=" + extra + ", msg=" + msg + ", siteConfig=" + siteConfig
                 + ", username=" + username + ", " + super.toString() + "]";
     }

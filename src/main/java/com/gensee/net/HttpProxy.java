@@ -182,8 +182,10 @@ public class HttpProxy implements Runnable {
             } else {
                 inputStream = httpURyoLConnection.getErrorStream();
             }
+            // No body (the error stream is null) reads as an empty result; a body that breaks off
+            // is a connection error only.
+            String sReturnValue = inputStream == null ? "" : dealResponseResult(inputStream);
             httpResult = new HttpResult();
-            String sReturnValue = dealResponseResult(inputStream);
             httpResult.setResultCode(responseCode);
             httpResult.setResultValue(sReturnValue);
         } catch (SocketTimeoutException e) {

@@ -3,6 +3,7 @@ package com.gensee.net;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.gensee.dezhou.R;
 import com.gensee.entity.BaseEntity;
 import com.gensee.entity.LoginInfoEntity;
 import com.gensee.entity.NotificationEntity;
@@ -137,8 +138,7 @@ public class NetManager
                             GenseeLog.i(TAG, "httpDownloadTabIcon start url:" + entity.getTabIconUrl());
                             HttpDownloadProxy.httpDownloadTabIcon(entity.getTabIconUrl());
                         }
-                        // Wall-clock time: isExpire() compares it with the clock (thread CPU
-                        // time was stamped here before).
+                        // Wall-clock time: isExpire() compares it with the clock.
                         entity.setUpdateTime(System.currentTimeMillis());
 
                         //把学校信息保存下来
@@ -200,7 +200,7 @@ public class NetManager
                 @Override
                 public void onResp(HttpResult httpResult)
                 {
-                    GenseeLog.i(TAG, "login onResp:" + httpResult);
+                    GenseeLog.i(TAG, "login onResp:" + httpResult.getResultCode());
                     LoginInfoEntity entity = new LoginInfoEntity();
                     entity.setHttpResultcode(httpResult.getResultCode());
                     if (httpResult.getResultCode() == 200)
@@ -212,16 +212,17 @@ public class NetManager
                             entity.setMessage(joResult.getString("message"));
                             JSONObject joData = joResult.getJSONObject("data");
                             entity.setCookies(joData.getString("Cookie"));
+                            loginInfoEntity = entity;
+                            loginInfoEntity.setUsername(loginParam.get("username"));
+                            loginInfoEntity.setPassword(loginParam.get("password"));
+                            //保存登录信息
+                            PreferUtil.getIns().putObject("KEY_LOGIN_INFO", loginInfoEntity);
                         } catch (Exception e)
                         {
+                            entity.setHttpResultcode(4000);
                             GenseeLog.e(TAG, e.getMessage());
                             e.printStackTrace();
                         }
-                        loginInfoEntity = entity;
-                        loginInfoEntity.setUsername(loginParam.get("username"));
-                        loginInfoEntity.setPassword(loginParam.get("password"));
-                        //保存登录信息
-                        PreferUtil.getIns().putObject("KEY_LOGIN_INFO", loginInfoEntity);
                     }
                     else
                     {
@@ -245,6 +246,10 @@ public class NetManager
                     iHttpCallback.onConnectErr(type);
                 }
             });
+        }
+        else
+        {
+            iHttpCallback.onConnectErr(R.string.connect_req_failure);
         }
     }
 
@@ -281,6 +286,7 @@ public class NetManager
                             entity.setCounts(joResult.getInt("data"));
                         } catch (Exception e)
                         {
+                            entity.setHttpResultcode(4000);
                             e.printStackTrace();
                             GenseeLog.e(TAG, e.getMessage());
                         }

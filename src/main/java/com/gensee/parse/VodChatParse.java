@@ -94,8 +94,11 @@ public class VodChatParse extends PullBase {
                 } else {
                     rich = rich.trim();
                 }
-                // Rich text goes to whichever message was created most recently, chat or censor.
-                msg.setRichText(rich);
+                // Rich text goes to whichever message was created most recently, chat or censor;
+                // before any, it is dropped.
+                if (null != msg) {
+                    msg.setRichText(rich);
+                }
             }
         } else if (TAG_CHATCENSOR.equals(nodeName)) {
             type = getAttrStrValue(parser, "type");

@@ -285,9 +285,10 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
 
     @Override
     protected void onDestroy() {
-        // Only pending status messages are dropped here. The player is released before
-        // super.onDestroy, whose receiver cleanup is then a no-op.
-        mHandler.removeMessages(8);
+        // Pending messages are dropped and the room no longer reports to this screen. The player
+        // is released before super.onDestroy, whose receiver cleanup is then a no-op.
+        mHandler.removeCallbacksAndMessages(null);
+        PlayerLive.getIns().setRoomHandler(null);
         unRegisterReceiver();
         stopLogService();
         releasePlayer();
@@ -365,8 +366,8 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
         // Receivers are registered only after a successful join, so network switches are not
         // handled while the join is pending.
         if (id == 0) {
-            PlayerLive.getIns().setLiveStatus(result == 0 ? 3 : 1);
-            // idcList was never assigned, so the line list was always empty.
+            PlayerLive.getIns().setLiveStatus(result == 6 ? 3 : 1);
+            // the network lines the room offers, for the line switch
             idcList = PlayerLive.getIns().getIdcList();
             bJoinSuccess = true;
             showLoadingView(false);

@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
         spinnerDecode.setVisibility(View.GONE);
         ArrayAdapter<String> adapterSpinnerDecode = new ArrayAdapter<String>(this, R.layout.spinner_layout, getResources().getStringArray(R.array.pvdecode));
 
-        adapterMedia.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterSpinnerDecode.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDecode.setAdapter(adapterSpinnerDecode);
         spinnerDecode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -339,8 +339,8 @@ public class PagesActivity extends BaseActivity implements
     private void loadUrlWithCookie(String url, boolean isShowChangeSchool) {
         getLoginInfo();
 
-        // The suffix always starts with "?", so a url that already has a query gets a second "?".
-        // isSuffixUrlEquate cuts at "?token=" to match such urls back to their tab.
+        // The suffix starts with "?", or "&" when the url already has a query. isSuffixUrlEquate
+        // cuts at "?token=" or "&token=" to match such urls back to their tab.
         String syncUrl = addUrlSuffix(url);
         setUpErrLoad();
 
@@ -361,7 +361,7 @@ public class PagesActivity extends BaseActivity implements
         // unchanged.
         LoginInfoEntity info = getLoginInfo();
         if (info != null) {
-            url = url + "?token=" + URLEncoder.encode(checkString(info.getToken()))
+            url = url + (url.contains("?") ? "&" : "?") + "token=" + URLEncoder.encode(checkString(info.getToken()))
                     + "&userId=" + URLEncoder.encode(checkString(info.getUserId()))
                     + "&extra=" + URLEncoder.encode(checkString(info.getExtra()));
         } else {
@@ -816,9 +816,11 @@ public class PagesActivity extends BaseActivity implements
             }
         }
 
-        // 处理 ?token= 后部分
+        // 处理 ?token= 或 &token= 后部分
         if (loadUrl.contains("?token=")) {
             loadUrl = loadUrl.substring(0, loadUrl.indexOf("?token="));
+        } else if (loadUrl.contains("&token=")) {
+            loadUrl = loadUrl.substring(0, loadUrl.indexOf("&token="));
         }
 
         if (tabUrl.equals(loadUrl) || loadUrl.contains(tabUrl)) {
@@ -1155,6 +1157,12 @@ public class PagesActivity extends BaseActivity implements
         super.onDestroy();
 
         CookieManager.getInstance();
+        // pending loads and timeouts go with the screen
+        mTestHandler.removeCallbacksAndMessages(null);
+        loadErrView.removeCallbacks(showErrView);
+        if (webViewBase != null) {
+            webViewBase._destroy();
+        }
     }
 
     @Override
@@ -1170,6 +1178,9 @@ public class PagesActivity extends BaseActivity implements
                 // Past the try limit, a new engine is built and loads the same url. Otherwise the
                 // current page is just reloaded.
                 if (isOverErrorTryTimes()) {
+                    // the failed engine leaves the page before the other one is built
+                    mViewParent.removeView((View) webViewBase);
+                    webViewBase._destroy();
                     initWebView();
                     webViewBase._loadUrl(url);
                 } else {

@@ -155,8 +155,12 @@ public class VodActivity extends BaseLiveActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The float holder's orientation listener is stopped with the screen.
+		// The float holder's orientation listener is stopped with the screen, and the player is
+		// released with it, also when the system closes the screen.
 		mVodTopFloatHolder.onDestroy();
+		if (mVodPlayerImp != null) {
+			mVodPlayerImp.release();
+		}
 	}
 
 	protected void showLoadingView(boolean isShow) {

@@ -54,6 +54,13 @@ public class WelcomeActivity extends Activity {
 		tvVersionName.setText("v" + GenseeUtils.getVersionName(this));
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving within the 500 ms stops the timer, so nothing starts from a closed screen.
+		cdt.cancel();
+	}
+
 	private void processRuntimePermission() {
 		// Code 1000 must match the requestCode of both annotated handlers below.
 		PermissionsHelper.with(this)

@@ -88,4 +88,9 @@ public class GSWebView extends WebView implements WebViewBaseInterface {
     public void _requestFocus() {
         requestFocus();
     }
+
+    @Override
+    public void _destroy() {
+        destroy();
+    }
 }

@@ -25,4 +25,6 @@ public interface WebViewBaseInterface {
     void _clearCache(boolean includeDiskFiles);
 
     void _requestFocus();
+
+    void _destroy();
 }

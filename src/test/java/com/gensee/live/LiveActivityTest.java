@@ -45,7 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** Issue 7: a live class opened from MainActivity's form, against the room stand-in (stubs/live_rooms.txt). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +92,19 @@ public class LiveActivityTest {
 
     @Test
     public void pageCmd3OpensTheLiveClass() throws Exception {
-        ((IGSEClassApi) shadowOf(pagesWeb()).getJavascriptInterface("GSEClassApi")).invoke(
-                "{\"cmd\":3,\"domain\":\"" + DOMAIN + "\",\"number\":\"20003\",\"nickname\":\"小明\"}");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            ((IGSEClassApi) shadowOf(pagesWeb()).getJavascriptInterface("GSEClassApi")).invoke(
+                    "{\"cmd\":3,\"domain\":\"" + DOMAIN + "\",\"number\":\"20003\",\"nickname\":\"小明\","
+                            + "\"loginAccout\":\"xm\",\"loginPwd\":\"pw-4711\"}");
+        } finally {
+            System.setErr(err);
+        }
+        // the login password is neither logged nor printed
+        assertFalse(printed.toString().contains("pw-4711"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("pw-4711")));
         Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         LiveActivity a = Robolectric.buildActivity(LiveActivity.class, it).setup().get();
         idle(0);
@@ -198,6 +213,7 @@ public class LiveActivityTest {
         assertTrue(a.findViewById(R.id.imgQuality).isSelected());
 
         a.findViewById(R.id.imgMore).performClick();
+        LiveClass.assertRightAligned(a.findViewById(R.id.imgMore), shadowOf(app).getLatestPopupWindow());
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.txtNetSwitch).performClick();
         ViewGroup lines = (ViewGroup) a.findViewById(R.id.idc_list_ly);
         assertEquals(3, lines.getChildCount());

@@ -1,5 +1,6 @@
 package com.gensee.live;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.gensee.app.APPAplication;
 import com.gensee.core.PlayerLive;
@@ -116,5 +119,16 @@ public final class LiveClass {
 
     public static String dialogMsg() {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** A menu opened under its button lines up with the button's right edge. */
+    public static void assertRightAligned(View anchor, PopupWindow menu) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        anchor.getLocationInWindow(at);
+        View content = menu.getContentView();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) content.getRootView().getLayoutParams();
+        assertTrue(content.getWidth() > 0);
+        assertEquals(at[0] + anchor.getWidth(), lp.x + content.getWidth());
     }
 }

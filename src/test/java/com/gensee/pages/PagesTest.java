@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -144,8 +145,10 @@ public class PagesTest extends ServerTestSupport {
     @Test
     public void bridgeLoginThenLogout() {
         open("10086");
-        assertEquals("0", invoke("{\"cmd\":1,\"result\":\"1\",\"cookies\":\"S=1\",\"token\":\"tk\","
+        assertEquals("0", invoke("{\"cmd\":1,\"result\":\"1\",\"cookies\":\"S=sess42\",\"token\":\"tk\","
                 + "\"userId\":\"null\",\"extra\":\"x\",\"username\":\"student1\"}"));
+        // the session cookie stays out of the log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("sess42")));
         LoginInfoEntity login = (LoginInfoEntity) PreferUtil.getIns().getObject("KEY_LOGIN_INFO");
         assertEquals("tk", login.getToken());
         assertEquals("", login.getUserId());
@@ -243,6 +246,8 @@ public class PagesTest extends ServerTestSupport {
         }
         err.performClick();
         assertTrue(engine() instanceof GSWebView);
+        // the failed engine is gone
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.webView1)).getChildCount());
         assertEquals(url, lastUrl());
         pageFinished(url);
         assertFalse(visible(R.id.loadErrView));

@@ -296,6 +296,7 @@ public class VodActivityTest {
         VodActivity a = open(LESSON, true);
         a.findViewById(R.id.imgMore).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LiveClass.assertRightAligned(a.findViewById(R.id.imgMore), pop);
         pop.getContentView().findViewById(R.id.txtDiagnose).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DiagnoseDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

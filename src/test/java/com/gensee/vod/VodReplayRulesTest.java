@@ -27,7 +27,7 @@ public class VodReplayRulesTest {
 
     @Test
     public void chatXmlGivesTimedMessagesAndAppliesCensors() {
-        String xml = "<vod><chat timestamp=\"1.5\">"
+        String xml = "<vod><chat timestamp=\"1\"><richtext>无主</richtext></chat><chat timestamp=\"1.5\">"
                 + "<ems type=\"chat\" group=\"1\" id=\"m1\" sender=\"王老师\" senderid=\"42\" senderRole=\"1\">  你好  </ems>"
                 + "<richtext>你好[微笑]</richtext></chat>"
                 + "<chat timestamp=\"2\"><ems type=\"notice\" id=\"n1\">公告</ems>"
@@ -62,7 +62,8 @@ public class VodReplayRulesTest {
                             : m.getReturnType() == long.class ? Long.valueOf(0) : null;
                 });
         QaMsgQueue q = QaMsgQueue.getIns();
-        q.initMsgDbHelper(new PlayerQaDataBaseManager(RuntimeEnvironment.getApplication()));
+        PlayerQaDataBaseManager db = new PlayerQaDataBaseManager(RuntimeEnvironment.getApplication());
+        q.initMsgDbHelper(db);
         q.setOnQaHolderListener(l);
         List<RtQaMsg> page = new ArrayList<RtQaMsg>();
         for (int i = 1; i <= 130; i++) {
@@ -87,6 +88,16 @@ public class VodReplayRulesTest {
         q.onMessageLoadMore();
         assertWindow(pushed, 31, 130);
         assertTrue(q.isQaLatest());
+        // rows come back with their read flag: the shown ones read, one stored unread stays unread
+        RtQaMsg unread = new RtQaMsg();
+        unread.setTimestamp(131);
+        unread.setReadFlag(1);
+        List<RtQaMsg> one = new ArrayList<RtQaMsg>();
+        one.add(unread);
+        db.insertQaMsgList(one);
+        List<RtQaMsg> latest = db.getLatestQaMsgsList(2);
+        assertEquals(0, latest.get(0).getReadFlag());
+        assertEquals(1, latest.get(1).getReadFlag());
         q.clear();
         q.closedb();
     }

@@ -93,11 +93,14 @@ public abstract class AbsChatResource {
         GifDrawalbe.ration = density;
         initTextTipList(context);
         initSourceMaps(context);
+        if (resourceRun != null) {
+            resourceRun.run();
+        }
     }
 
     private void initTextTipList(Context context) {
         List<String> textTipList = new ArrayList<String>();
-        // The hook was never called, so the tip list stayed empty.
+        // the subclass supplies its tip texts
         onInitTextTips(context, textTipList);
         SpanResource.initTextTipList(textTipList);
     }
@@ -176,7 +179,7 @@ public abstract class AbsChatResource {
             // appeared.
             textMap.put(strKey, text);
             uiMap.put(strKey, drawable);
-            // browMap was handed on empty, so EmotionHolder counted no emoticons.
+            // EmotionHolder counts and pages the emoticons from browMap.
             browMap.put(strKey, item.drawale);
 
             sendRichMap.put(strKey, item.path);

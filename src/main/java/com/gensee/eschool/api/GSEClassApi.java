@@ -85,8 +85,8 @@ public class GSEClassApi implements IGSEClassApi {
     }
 
     public int playLive(final String jsonParam) {
-        GenseeLog.i(TAG, "playLive " + jsonParam);
-        System.err.println("GSEClassApi,playLive:jsonParam:" + jsonParam);
+        GenseeLog.i(TAG, "playLive");
+        System.err.println("GSEClassApi,playLive");
         try {
             final PlayParams params = parsePlayParam(jsonParam);
             if (null != params) {
@@ -127,8 +127,8 @@ public class GSEClassApi implements IGSEClassApi {
     }
 
     public int playVod(final String jsonParam) {
-        GenseeLog.i(TAG, "playVod " + jsonParam);
-        System.err.println("GSEClassApi,playVod:jsonParam:" + jsonParam);
+        GenseeLog.i(TAG, "playVod");
+        System.err.println("GSEClassApi,playVod");
 
         final PlayParams params = parsePlayParam(jsonParam);
         if (null != params) {
@@ -172,11 +172,11 @@ public class GSEClassApi implements IGSEClassApi {
     @Override
     @JavascriptInterface
     public String invoke(String param) {
-        GenseeLog.i(TAG, "invoke methed:" + ",param:" + param);
+        GenseeLog.i(TAG, "invoke methed:");
         String ret = "0";
         JSONObject object = AbsHandler.converToJson(param);
         if (null == object) {
-            GenseeLog.e(TAG, "invoke param:" + param);
+            GenseeLog.e(TAG, "invoke param is not json");
             return ret;
         }
 
@@ -201,7 +201,7 @@ public class GSEClassApi implements IGSEClassApi {
                 onSendErrorMsg();
                 break;
             default:
-                GenseeLog.w(TAG, "cmd is invoke param:" + param);
+                GenseeLog.w(TAG, "cmd is invoke cmd:" + method);
                 break;
         }
         return ret;

@@ -200,14 +200,16 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		}
-		// Each call starts a new Timer. The toggle runs 100 ms later on that timer's thread.
-		Timer timer = new Timer();
+		// Each call starts a new Timer. The toggle runs 100 ms later on that timer's thread, which
+		// then ends.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			public void run() {
 				inputMethodManager.toggleSoftInputFromWindow(
 						editText.getWindowToken(),
 						InputMethodManager.SHOW_IMPLICIT, 0);
+				timer.cancel();
 			}
 
 		}, 100);

@@ -118,7 +118,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
 
             @Override
             public void run() {
-                if (!GenseeUtils.checkPackagePermission(getContext(),"android.permission.RECORD_VIDEO")) {
+                if (!GenseeUtils.checkPackagePermission(getContext(),"android.permission.CAMERA")) {
                     ((BaseActivity) getContext()).showCancelErrMsg(getString(ResManager.getStringId("package_no_camera_perssmion")), getString(ResManager.getStringId("gs_i_known")));
                 }
             }
@@ -408,21 +408,21 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
                 moveX = x - lastLeft;
 
                 moveY = y - lastTop;
-                // Clamped to the parent's right and bottom so the window cannot be dragged out of
+                // Clamped to the parent's width and height so the window cannot be dragged out of
                 // it.
                 portraitLeft += moveX;
                 if (portraitLeft < 0) {
                     portraitLeft = 0;
                 }
-                if (portraitLeft + rootView.getWidth() > parentRootView.getRight()) {
-                    portraitLeft = parentRootView.getRight() - rootView.getWidth();
+                if (portraitLeft + rootView.getWidth() > parentRootView.getWidth()) {
+                    portraitLeft = parentRootView.getWidth() - rootView.getWidth();
                 }
                 portraitTop += moveY;
                 if (portraitTop < 0) {
                     portraitTop = 0;
                 }
-                if (portraitTop + rootView.getHeight() > parentRootView.getBottom()) {
-                    portraitTop = parentRootView.getBottom() - rootView.getHeight();
+                if (portraitTop + rootView.getHeight() > parentRootView.getHeight()) {
+                    portraitTop = parentRootView.getHeight() - rootView.getHeight();
                 }
                 lastLeft = x;
                 lastTop = y;

@@ -33,16 +33,39 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_login);
         initViews();
         Object object = PreferUtil.getIns().getObject("KEY_SCHOOL_INFO");
-        PreferUtil.getIns().getString("KEY_SCHOOL_CODE","");
+        String schoolCode = PreferUtil.getIns().getString("KEY_SCHOOL_CODE","");
         if (object != null) {
             // Assumes KEY_SCHOOL_INFO holds a SchoolInfoEntity; any other stored type throws
             // ClassCastException.
             SchoolInfoEntity schoolInfo = (SchoolInfoEntity) object;
             GenseeLog.i(TAG, "saved schoolInfo:" + schoolInfo);
 
-            // An expired saved school info shows the loading indicator right away.
+            // An expired saved school info is fetched again under the loading indicator, which the
+            // answer stops.
             if (schoolInfo.isExpire()) {
                 startLoading();
+                NetManager.getIns().getServerSchoolInfo(schoolCode, new NetManager.IHttpCallback() {
+                    @Override
+                    public void onHttpCallback(final BaseEntity baseEntity) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkResp(baseEntity);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onConnectErr(final int errResId) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stopLoading();
+                                showCancelErrMsg(getString(errResId), getString(R.string.gs_sure_1));
+                            }
+                        });
+                    }
+                });
             }
         }
     }

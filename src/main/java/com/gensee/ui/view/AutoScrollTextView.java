@@ -142,6 +142,13 @@ public class AutoScrollTextView extends TextView
       }
     }
     
+    @Override
+    protected void onDetachedFromWindow()
+    {
+      super.onDetachedFromWindow();
+      _close();
+    }
+
     private void _close()
     {
       if(timer!=null)

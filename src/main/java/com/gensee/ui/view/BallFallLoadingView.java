@@ -31,6 +31,8 @@ public class BallFallLoadingView extends View {
     private float firstBallHeight;
     private float secondBallHeight;
     private float thirdBallHeight;
+    // set while the view is off its window, so the cycle does not restart
+    private boolean detached;
     private int minimumW;
     private int minimumH;
     private AnimatorSet animSet1;
@@ -127,8 +129,10 @@ public class BallFallLoadingView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Restarting here makes the cycle repeat.
-                animSet1.start();
+                // Restarting here makes the cycle repeat, until the view leaves its window.
+                if (!detached) {
+                    animSet1.start();
+                }
             }
 
             @Override
@@ -190,12 +194,14 @@ public class BallFallLoadingView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
         animSet1.start();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        detached = true;
         animSet1.end();
     }
 

@@ -136,7 +136,7 @@ public class Danmaku {
 
     public void addDanmaku(String chatMsg, boolean isSelf, byte v) {
         //弹幕View被暂停或未显示 --> 不添加弹幕
-        if (mDanmakuView.isPaused() || !mDanmakuView.isShown()) {
+        if (mDanmakuView == null || mDanmakuView.isPaused() || !mDanmakuView.isShown()) {
             return;
         }
 

@@ -75,16 +75,16 @@ public class PipViewTouchHolder extends VideoViewTouchHolder{
 					if (portraitLeft < 0) {
 						portraitLeft = 0;
 					}
-					if (portraitLeft + rootView.getWidth() > parentRootView.getRight()) {
-						portraitLeft = parentRootView.getRight() - rootView.getWidth();
+					if (portraitLeft + rootView.getWidth() > parentRootView.getWidth()) {
+						portraitLeft = parentRootView.getWidth() - rootView.getWidth();
 					}
 					
 					portraitTop += toTopMargin;
 					if (portraitTop < 0) {
 						portraitTop = 0;
 					}
-					if (portraitTop + rootView.getHeight() > parentRootView.getBottom()) {
-						portraitTop = parentRootView.getBottom() - rootView.getHeight();
+					if (portraitTop + rootView.getHeight() > parentRootView.getHeight()) {
+						portraitTop = parentRootView.getHeight() - rootView.getHeight();
 					}
 					
 					// The reference point moves along, so each MOVE adds only its own delta, not

@@ -75,9 +75,11 @@ public class PopMore extends PopupWindow implements View.OnClickListener {
 	 */
 	public void showWindow(View anchor, boolean isCasting) {
 
-		// The x offset is the anchor width minus the popup width, and the popup is lifted 11.5dp;
-		// at density 2.0 that is -23 px.
-		showAsDropDown(anchor, anchor.getWidth() - getWidth(), (int) (-11.5 * getDensity(anchor.getContext())));
+		// The x offset is the anchor width minus the popup's measured width (getWidth() is the
+		// WRAP_CONTENT constant), so the right edges align; the popup is lifted 11.5dp, at
+		// density 2.0 that is -23 px.
+		getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		showAsDropDown(anchor, anchor.getWidth() - getContentView().getMeasuredWidth(), (int) (-11.5 * getDensity(anchor.getContext())));
 	}
 
 	public interface OnMoreItemClick {

@@ -85,4 +85,9 @@ public class X5WebView extends WebView implements WebViewBaseInterface {
     public void _requestFocus() {
         requestFocus();
     }
+
+    @Override
+    public void _destroy() {
+        destroy();
+    }
 }

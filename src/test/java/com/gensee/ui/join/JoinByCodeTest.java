@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -77,6 +79,19 @@ public class JoinByCodeTest extends ServerTestSupport {
     }
 
     @Test
+    public void expiredSchoolInfoIsFetchedAgainUnderTheLoading() {
+        SchoolInfoEntity old = new SchoolInfoEntity();
+        old.setUpdateTime(System.currentTimeMillis() - SchoolInfoEntity.EXPIRE_TIME);
+        PreferUtil.getIns().putString("KEY_SCHOOL_CODE", "10086");
+        PreferUtil.getIns().putObject("KEY_SCHOOL_INFO", old);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        assertTrue(waitFor(() -> !loading.isShowing()));
+        assertFalse(((SchoolInfoEntity) PreferUtil.getIns().getObject("KEY_SCHOOL_INFO")).isExpire());
+    }
+
+    @Test
     public void unknownCodeShowsInvalidSchool() {
         NumberJoinActivity activity = join("99999");
         assertEquals(activity.getString(R.string.gs_invalide_school), dialogMessage());
@@ -105,7 +120,8 @@ public class JoinByCodeTest extends ServerTestSupport {
         LoginInfoEntity info = (LoginInfoEntity) PreferUtil.getIns().getObject("KEY_LOGIN_INFO");
         assertTrue(info.getCookies().startsWith("ESCHOOL_SESSION="));
         assertEquals("student1", info.getUsername());
-        assertEquals("pass1", info.getPassword());
+        // the password is not saved
+        assertNull(info.getPassword());
     }
 
     @Test

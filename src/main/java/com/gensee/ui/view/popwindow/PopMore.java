@@ -103,9 +103,10 @@ public class PopMore extends PopupWindow implements View.OnClickListener {
 	 */
 	public void showWindow(View anchor, boolean isCasting) {
 		
-		// Same placement as the other menus: offset by anchor width minus popup width, lifted
-		// 11.5dp (-23 px at density 2.0).
-		showAsDropDown(anchor, anchor.getWidth() - getWidth(), (int) (-11.5 * getDensity(GenseeUtils.getActivityFromView(anchor))));
+		// Same placement as the other menus: offset by anchor width minus the popup's measured
+		// width, lifted 11.5dp (-23 px at density 2.0).
+		getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		showAsDropDown(anchor, anchor.getWidth() - getContentView().getMeasuredWidth(), (int) (-11.5 * getDensity(GenseeUtils.getActivityFromView(anchor))));
 	}
 
 	/**

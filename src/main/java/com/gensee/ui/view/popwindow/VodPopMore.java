@@ -64,9 +64,10 @@ public class VodPopMore extends PopupWindow implements View.OnClickListener {
     }
 
     public void showWindow(View anchor, boolean isCasting) {
-        // Offset by anchor width minus popup width and lifted 11.5dp; at density 2.0 that is -23
-        // px.
-        showAsDropDown(anchor, anchor.getWidth() - getWidth(), (int) (-11.5 * getDensity(GenseeUtils.getActivityFromView(anchor))));
+        // Offset by anchor width minus the popup's measured width (getWidth() is the WRAP_CONTENT
+        // constant) and lifted 11.5dp; at density 2.0 that is -23 px.
+        getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        showAsDropDown(anchor, anchor.getWidth() - getContentView().getMeasuredWidth(), (int) (-11.5 * getDensity(GenseeUtils.getActivityFromView(anchor))));
     }
 
     /**

@@ -97,10 +97,13 @@ public class PublicChatAdapter extends AbstractAdapter {
 			String strTimeS = String.format("%02d", second);
 			tvTime.setText(strTimeD + ":" + strTimeM + ":" + strTimeS);
 			if (chatMessage instanceof HongbaoMessage) {
-				// red-packet messages leave the item as it is
+				// red-packet messages show the normal part; a recycled row may have shown the
+				// system part
+				normalItemLy.setVisibility(View.VISIBLE);
+				sysItemLy.setVisibility(View.GONE);
 			} else if (chatMessage instanceof TipMessage) {
 				normalItemLy.setVisibility(View.VISIBLE);
-				// A recycled row that last showed a system message kept its system part visible.
+				// A recycled row may have shown the system part.
 				sysItemLy.setVisibility(View.GONE);
 			} else {
 				normalItemLy.setVisibility(View.VISIBLE);
