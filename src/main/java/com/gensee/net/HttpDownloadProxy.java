@@ -115,6 +115,8 @@ public class HttpDownloadProxy extends HttpProxy {
         } catch (Exception e) {
             e.printStackTrace();
             GenseeLog.e(TAG, e);
+            // a broken download leaves no partial file where the icon is read from
+            new File(TextUtils.isEmpty(saveTempPath) ? savePath : saveTempPath).delete();
         } finally {
             {
                 if (fileOutputStream != null) {

@@ -269,9 +269,9 @@ public class VideoCamera2Capture extends VideoCapture {
         try {
             GenseeLog.d(TAG, "_doCameraOpen begin open");
             // Both permits are held from here until the device callbacks hand them back. onOpened
-            // returns the open permit; onClosed, onDisconnected and onError return both. The catch
-            // below returns both when openCamera is never reached. Every exit after this point
-            // must release what it took.
+            // returns the open permit (or onDisconnected and onError, while still opening);
+            // onClosed returns the close permit. The catch below returns both when openCamera is
+            // never reached. Every exit after this point must release what it took.
             mCameraOpenLock.acquire();
             GenseeLog.d(TAG, "_doCameraOpen get Semaphore cameraopenlock success");
             mCameraCloseLock.acquire();
@@ -317,6 +317,12 @@ public class VideoCamera2Capture extends VideoCapture {
         } catch (Exception e) {
             mCameraOpenLock.release();
             mCameraCloseLock.release();
+            // no callback will come: the next open may go ahead, and the reader is let go
+            isCameraOpening = false;
+            if (mImageReader != null) {
+                mImageReader.close();
+                mImageReader = null;
+            }
             e.printStackTrace();
             GenseeLog.e(TAG, "doCameraOpen exception message = " + e.getMessage());
         }
@@ -367,11 +373,15 @@ public class VideoCamera2Capture extends VideoCapture {
 
                 } catch (CameraAccessException cameraAccessException) {
                     GenseeLog.e(TAG, "createCaptureRequest previewBuilder CameraAccessException");
+                    // without a session there is no preview: the device is closed and the open
+                    // reported failed
+                    mCameraDevice.close();
+                    mCameraDevice = null;
                 }
             }
 
             if (null != onCameraInfoListener) {
-                onCameraInfoListener.onCameraOpen(true);
+                onCameraInfoListener.onCameraOpen(null != mCameraDevice);
             }
 
             // Cleared after the listener runs; each failure callback clears it as well.
@@ -380,8 +390,11 @@ public class VideoCamera2Capture extends VideoCapture {
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
-            mCameraOpenLock.release();
-            mCameraCloseLock.release();
+            // The open permit is still held only while opening (onOpened returns it); the close
+            // permit comes back in onClosed, which camera.close() below fires.
+            if (isCameraOpening) {
+                mCameraOpenLock.release();
+            }
             GenseeLog.d(TAG, "onDisconnected camera = " + camera);
             // The device is closed and dropped, so the next open is not blocked by the
             // early-return check.
@@ -393,7 +406,6 @@ public class VideoCamera2Capture extends VideoCapture {
         @Override
         public void onClosed(@NonNull CameraDevice camera) {
             super.onClosed(camera);
-            mCameraOpenLock.release();
             mCameraCloseLock.release();
             GenseeLog.d(TAG, "onClosed camera = " + camera);
             isCameraOpening = false;
@@ -401,8 +413,10 @@ public class VideoCamera2Capture extends VideoCapture {
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
-            mCameraOpenLock.release();
-            mCameraCloseLock.release();
+            // as in onDisconnected
+            if (isCameraOpening) {
+                mCameraOpenLock.release();
+            }
             GenseeLog.w(TAG, "onError camera = " + camera + " error = " + error);
             camera.close();
             mCameraDevice = null;
@@ -506,8 +520,15 @@ public class VideoCamera2Capture extends VideoCapture {
                         ByteBuffer uByteBuffer = planes[1].getBuffer();//U
                         ByteBuffer vByteBuffer = planes[2].getBuffer();//V
 
-                        byte[] ydatas = new byte[yByteBuffer.remaining()];
-                        yByteBuffer.get(ydatas);
+                        // Rows are copied one by one: a row stride above the width is padding,
+                        // not pixels.
+                        int width = image.getWidth();
+                        int height = image.getHeight();
+                        byte[] ydatas = new byte[width * height];
+                        for (int row = 0; row < height; row++) {
+                            yByteBuffer.position(row * planes[0].getRowStride());
+                            yByteBuffer.get(ydatas, row * width, width);
+                        }
 
                         // 4:2:0 chroma has a quarter of the luma samples per plane. For example,
                         // 640x480 gives 307200 Y bytes and 76800 each for U and V.
@@ -515,18 +536,21 @@ public class VideoCamera2Capture extends VideoCapture {
                         byte[] uTempDatas = new byte[uByteBuffer.remaining()];
                         uByteBuffer.get(uTempDatas);
                         int uPixelStride = planes[1].getPixelStride();
+                        int uRowStride = planes[1].getRowStride();
                         for (int x = 0; x < udatas.length; x++) {
-                            // Takes every pixelStride-th byte. A stride of 2 means U and V share
-                            // an interleaved buffer; a stride of 1 means a packed plane.
-                            udatas[x] = uTempDatas[x * uPixelStride];
+                            // Takes every pixelStride-th byte of each row. A stride of 2 means U
+                            // and V share an interleaved buffer; a stride of 1 means a packed
+                            // plane.
+                            udatas[x] = uTempDatas[x / (width / 2) * uRowStride + x % (width / 2) * uPixelStride];
                         }
 
                         byte[] vdatas = new byte[ydatas.length / 4];
                         byte[] vTempDatas = new byte[vByteBuffer.remaining()];
                         vByteBuffer.get(vTempDatas);
                         int vPixelStride = planes[2].getPixelStride();
+                        int vRowStride = planes[2].getRowStride();
                         for (int x = 0; x < vdatas.length; x++) {
-                            vdatas[x] = vTempDatas[x * vPixelStride];
+                            vdatas[x] = vTempDatas[x / (width / 2) * vRowStride + x % (width / 2) * vPixelStride];
                         }
                         int yLength = ydatas.length;
                         int uLength = udatas.length;
@@ -901,7 +925,9 @@ public class VideoCamera2Capture extends VideoCapture {
         }
 
         Rect rect = new Rect();
-        Rect cropRegion = mPreviewBuilder.get(CaptureRequest.SCALER_CROP_REGION);
+        // Before the open or after release there is no request; the check below then reports the
+        // focus failed.
+        Rect cropRegion = null == mPreviewBuilder ? null : mPreviewBuilder.get(CaptureRequest.SCALER_CROP_REGION);
         if (null == cropRegion) {
             GenseeLog.e(TAG, "can't get crop region");
             // The active array size is used when the request carries no crop region. Before the
@@ -956,11 +982,14 @@ public class VideoCamera2Capture extends VideoCapture {
                     new MeteringRectangle(rect, MeteringRectangle.METERING_WEIGHT_MAX)
             });
 
-            // AUTO mode with TRIGGER_START runs one focus scan on the region. mAfCaptureCallback
-            // switches the trigger to CANCEL once the scan locks.
+            // AUTO mode with TRIGGER_START, sent once, runs one focus scan on the region; the
+            // repeating request goes on with an idle trigger, and mAfCaptureCallback watches for
+            // the lock.
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
             try {
+                mCaptureSession.capture(mPreviewBuilder.build(), mAfCaptureCallback, mBackgroundHandler);
+                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                 mCaptureSession.setRepeatingRequest(mPreviewBuilder.build(), mAfCaptureCallback, mBackgroundHandler);
             } catch (CameraAccessException err) {
                 GenseeLog.e(TAG, "setRepeatingRequest failed, " + err.getMessage());
@@ -1006,11 +1035,12 @@ public class VideoCamera2Capture extends VideoCapture {
             GenseeLog.d(TAG, "mAfCaptureCallback afState = " + afState);
 
             // Either locked state ends the scan. The listener is told whether focus succeeded. The
-            // request is reissued with no callback, so this runs once per touch.
+            // request is reissued with an idle trigger, which keeps the lock, and no callback, so
+            // this runs once per touch.
             if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState
                     || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState) {
                 mPreviewBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
-                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
+                mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                 try {
                     if (null != onCameraInfoListener) {
                         onCameraInfoListener.onManualFocus(afState == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED);

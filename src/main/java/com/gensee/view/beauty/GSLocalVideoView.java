@@ -53,8 +53,8 @@ public class GSLocalVideoView extends RelativeLayout
 
 	private void init() {
 		setBackgroundColor(Color.BLACK);
-		// type is read only here, while the constructor runs, so this is where the render view
-		// class is decided.
+		// type decides the render view class here; setGSLocalVideoViewType builds the views again
+		// when the type changes.
 		if (type == IGSLocalVideoViewType.TYPE_TEXTUREVIEW) {
 			// The render view is created and added before the capture object, because both capture
 			// classes take it as a constructor argument.
@@ -89,7 +89,11 @@ public class GSLocalVideoView extends RelativeLayout
 	 */
 	@Override
 	public void setGSLocalVideoViewType(IGSLocalVideoViewType type) {
-		this.type = type;
+		if (this.type != type) {
+			this.type = type;
+			removeView((View) mVideoViewImp);
+			init();
+		}
 	}
 
 	@Override
@@ -248,13 +252,13 @@ public class GSLocalVideoView extends RelativeLayout
 
 	public void setZOrderMediaOverlay(boolean bTrue) {
 		if (mVideoViewImp instanceof GSGlSurfaceView) {// 只有此view可重叠使用z值
-			((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(true);
+			((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(bTrue);
 		}
 	}
 
 	public void setZOrderOnTop(boolean bTrue) {
 		if (mVideoViewImp instanceof GSGlSurfaceView) {// 只有此view可重叠使用z值
-			((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(true);
+			((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(bTrue);
 		}
 	}
 

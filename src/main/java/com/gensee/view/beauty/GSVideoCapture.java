@@ -100,7 +100,7 @@ class GSVideoCapture extends VideoCameraCapture implements GSVideoProcess.OnSend
 		}
 	}
 
-	private void setUpSurfaceTexture(Camera camera) {
+	private void setUpSurfaceTexture(Camera camera) throws IOException {
 		try {
 			// The camera preview writes into an external OES texture. videoProcess receives it
 			// before the camera does.
@@ -115,9 +115,9 @@ class GSVideoCapture extends VideoCameraCapture implements GSVideoProcess.OnSend
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		} catch (IOException e) {
-			// An IOException is only printed. Preview is then not started and previewSize keeps
-			// its previous value, yet toStartPreview still goes on to start videoProcess.
+			// Passed on, so the open fails and processing is not started without a preview.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
