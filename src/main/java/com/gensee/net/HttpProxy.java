@@ -162,8 +162,9 @@ public class HttpProxy implements Runnable {
 
             int responseCode = httpURyoLConnection.getResponseCode();
             GenseeLog.i(TAG, "responseCode:" + responseCode);
+            // header names only: a login answer's Set-Cookie stays out of the log
             GenseeLog.i(TAG, "getHeaderFields:"
-                    + httpURyoLConnection.getHeaderFields());
+                    + httpURyoLConnection.getHeaderFields().keySet());
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = httpURyoLConnection.getInputStream();
             } else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
