@@ -524,9 +524,11 @@ public class VideoCamera2Capture extends VideoCapture {
                         // not pixels.
                         int width = image.getWidth();
                         int height = image.getHeight();
+                        int yRowStride = planes[0].getRowStride();
+                        int chromaWidth = width / 2;
                         byte[] ydatas = new byte[width * height];
                         for (int row = 0; row < height; row++) {
-                            yByteBuffer.position(row * planes[0].getRowStride());
+                            yByteBuffer.position(row * yRowStride);
                             yByteBuffer.get(ydatas, row * width, width);
                         }
 
@@ -541,7 +543,7 @@ public class VideoCamera2Capture extends VideoCapture {
                             // Takes every pixelStride-th byte of each row. A stride of 2 means U
                             // and V share an interleaved buffer; a stride of 1 means a packed
                             // plane.
-                            udatas[x] = uTempDatas[x / (width / 2) * uRowStride + x % (width / 2) * uPixelStride];
+                            udatas[x] = uTempDatas[x / chromaWidth * uRowStride + x % chromaWidth * uPixelStride];
                         }
 
                         byte[] vdatas = new byte[ydatas.length / 4];
@@ -550,7 +552,7 @@ public class VideoCamera2Capture extends VideoCapture {
                         int vPixelStride = planes[2].getPixelStride();
                         int vRowStride = planes[2].getRowStride();
                         for (int x = 0; x < vdatas.length; x++) {
-                            vdatas[x] = vTempDatas[x / (width / 2) * vRowStride + x % (width / 2) * vPixelStride];
+                            vdatas[x] = vTempDatas[x / chromaWidth * vRowStride + x % chromaWidth * vPixelStride];
                         }
                         int yLength = ydatas.length;
                         int uLength = udatas.length;
