@@ -344,14 +344,14 @@ public class VodPlayerImp implements VodSite.OnVodListener, GSOLPlayer.OnOLPlayL
      *
      * @param result    结果值
      * @param isHasVideo   是否存在视频
-     * @param contentFile 时间长度
+     * @param duration 时间长度
      * @param docInfos 章节数据
      */
     @Override
-    public void onInit(int result, boolean isHasVideo, int contentFile, final List<DocInfo> docInfos) {
-        GenseeLog.d(TAG, "onInit() called with: result = [" + result + "], haveVideo = [" + isHasVideo + "], duration = [" + contentFile + "], docInfos = [" + docInfos + "]");
+    public void onInit(int result, boolean isHasVideo, int duration, final List<DocInfo> docInfos) {
+        GenseeLog.d(TAG, "onInit() called with: result = [" + result + "], haveVideo = [" + isHasVideo + "], duration = [" + duration + "], docInfos = [" + docInfos + "]");
         if (mOnVodPlayerBarListener != null) {
-            mOnVodPlayerBarListener.onVodPlayInit(contentFile);
+            mOnVodPlayerBarListener.onVodPlayInit(duration);
         }
         if (mOnVodInfoListener != null) {
             mOnVodInfoListener.onVodInitPlayer();

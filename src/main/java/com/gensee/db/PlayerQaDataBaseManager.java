@@ -26,18 +26,18 @@ public class PlayerQaDataBaseManager {
 
     public PlayerQaDataBaseManager(Context context) {
 
-        DatabaseContext context1 = new DatabaseContext(
+        DatabaseContext databaseContext = new DatabaseContext(
                 context.getApplicationContext());
         try {
             // The file is deleted before it is opened, so each new manager starts with an empty
             // table and nothing persists between instances. A failed delete is only logged.
-            context1.deleteDatabase("GsPlayerQa.db");
+            databaseContext.deleteDatabase("GsPlayerQa.db");
         } catch (Exception e) {
             GenseeLog.w("deleteDatabase qadb exception or not exist");
         }
 
         try {
-            dataBaseHelper = new PlayerQaDataBaseHelper(context1);
+            dataBaseHelper = new PlayerQaDataBaseHelper(databaseContext);
             mDatabase = dataBaseHelper.getWritableDatabase();
         } catch (Exception e) {
             GenseeLog.e("PlayerQaDb Create Failure");
@@ -206,8 +206,8 @@ public class PlayerQaDataBaseManager {
             c = mDatabase.rawQuery(sql,new String[]{timestamp+"",limit+""});
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                RtQaMsg chat = dataToQaObject(c);
-                msgList.add(chat);
+                RtQaMsg msg = dataToQaObject(c);
+                msgList.add(msg);
                 c.moveToNext();
             }
         }finally {
@@ -226,14 +226,14 @@ public class PlayerQaDataBaseManager {
             return msgList;
         }
         try{
-            String doctab = getQaTableName(mDatabase);
+            String tableName = getQaTableName(mDatabase);
             // This already sorts ascending, so no reverse is needed, unlike the Pre variant.
-            String sql = "select * from "+doctab+" where colTimestamp>? order by colTimestamp limit ?";
+            String sql = "select * from "+tableName+" where colTimestamp>? order by colTimestamp limit ?";
             c = mDatabase.rawQuery(sql,new String[]{timestamp+"",limit+""});
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                RtQaMsg chat = dataToQaObject(c);
-                msgList.add(chat);
+                RtQaMsg msg = dataToQaObject(c);
+                msgList.add(msg);
                 c.moveToNext();
             }
         }finally {

@@ -119,61 +119,61 @@ public class HttpProxy implements Runnable {
 
     @Override
     public void run() {
-        HttpURLConnection httpURyoLConnection = null;
+        HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         HttpResult httpResult = null;
         try {
             URL mUrl = new URL(url);
-            httpURyoLConnection = (HttpURLConnection) mUrl.openConnection();
-            httpURyoLConnection.setConnectTimeout(HTTP_REQ_TIMEOUT);
-            httpURyoLConnection.setReadTimeout(HTTP_REQ_TIMEOUT);
-            httpURyoLConnection.setDoInput(true);
-            httpURyoLConnection.setUseCaches(false);
-            httpURyoLConnection.setRequestProperty("User-Agent",
+            httpURLConnection = (HttpURLConnection) mUrl.openConnection();
+            httpURLConnection.setConnectTimeout(HTTP_REQ_TIMEOUT);
+            httpURLConnection.setReadTimeout(HTTP_REQ_TIMEOUT);
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setUseCaches(false);
+            httpURLConnection.setRequestProperty("User-Agent",
                     GenseeConfig.getUA());
-            httpURyoLConnection.setRequestProperty("Content-Type",
+            httpURLConnection.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
 
             // set head
             if (headParams != null && headParams.size() > 0) {
                 for (Map.Entry<String, String> entry : headParams.entrySet()) {
-                    httpURyoLConnection.setRequestProperty(entry.getKey(),
+                    httpURLConnection.setRequestProperty(entry.getKey(),
                             entry.getValue());
                 }
             }
 
             if (params == null) {
-                httpURyoLConnection.setRequestMethod("GET");
-                httpURyoLConnection.setDoOutput(false);
-                httpURyoLConnection.connect();
+                httpURLConnection.setRequestMethod("GET");
+                httpURLConnection.setDoOutput(false);
+                httpURLConnection.connect();
             } else {
-                httpURyoLConnection.setRequestMethod("POST");
-                httpURyoLConnection.setDoOutput(true);
+                httpURLConnection.setRequestMethod("POST");
+                httpURLConnection.setDoOutput(true);
                 byte[] data = getRequestData();
                 if ((data != null) && (data.length > 0)) {
-                    httpURyoLConnection.setRequestProperty("Content-Length",
+                    httpURLConnection.setRequestProperty("Content-Length",
                             String.valueOf(data.length));
-                    OutputStream outputStream = httpURyoLConnection.getOutputStream();
+                    OutputStream outputStream = httpURLConnection.getOutputStream();
                     outputStream.write(data);
                     outputStream.flush();
                     outputStream.close();
                 }
             }
 
-            int responseCode = httpURyoLConnection.getResponseCode();
+            int responseCode = httpURLConnection.getResponseCode();
             GenseeLog.i(TAG, "responseCode:" + responseCode);
             // header names only: a login answer's Set-Cookie stays out of the log
             GenseeLog.i(TAG, "getHeaderFields:"
-                    + httpURyoLConnection.getHeaderFields().keySet());
+                    + httpURLConnection.getHeaderFields().keySet());
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                inputStream = httpURyoLConnection.getInputStream();
+                inputStream = httpURLConnection.getInputStream();
             } else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
                     || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 // 从返回的头中取出url
-                String newUrl = httpURyoLConnection.getHeaderField("Location");
+                String newUrl = httpURLConnection.getHeaderField("Location");
                 if (!TextUtils.isEmpty(newUrl)) {
-                    if (httpURyoLConnection != null) {
-                        httpURyoLConnection.disconnect();
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
                     }
                     // 用新地址重新请求
                     this.url = newUrl;
@@ -181,7 +181,7 @@ public class HttpProxy implements Runnable {
                     return;
                 }
             } else {
-                inputStream = httpURyoLConnection.getErrorStream();
+                inputStream = httpURLConnection.getErrorStream();
             }
             // No body (the error stream is null) reads as an empty result; a body that breaks off
             // is a connection error only.
@@ -203,8 +203,8 @@ public class HttpProxy implements Runnable {
             httpResp.onConnectErr(getConnectErrMsg(IHttpResp.CONNECT_FAILURE));
         } finally {
             {
-                if (httpURyoLConnection != null) {
-                    httpURyoLConnection.disconnect();
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
                 }
                 if (inputStream != null) {
                     try {

@@ -12,6 +12,7 @@ import com.gensee.entity.TabItem;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.PreferUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +89,7 @@ public class NetManager
                 GenseeLog.i(TAG, "getServerSchoolInfo onResp,httpResult " + httpResult);
                 final SchoolInfoEntity entity = new SchoolInfoEntity();
                 entity.setHttpResultcode(httpResult.getResultCode());
-                if (httpResult.getResultCode() == 200)
+                if (httpResult.getResultCode() == HttpURLConnection.HTTP_OK)
                 {
                     //请求成功
                     try
@@ -171,9 +172,9 @@ public class NetManager
             }
 
             @Override
-            public void onConnectErr(int type)
+            public void onConnectErr(int errResId)
             {
-                iHttpCallback.onConnectErr(type);
+                iHttpCallback.onConnectErr(errResId);
             }
         });
     }
@@ -203,7 +204,7 @@ public class NetManager
                     GenseeLog.i(TAG, "login onResp:" + httpResult.getResultCode());
                     LoginInfoEntity entity = new LoginInfoEntity();
                     entity.setHttpResultcode(httpResult.getResultCode());
-                    if (httpResult.getResultCode() == 200)
+                    if (httpResult.getResultCode() == HttpURLConnection.HTTP_OK)
                     {
                         try
                         {
@@ -241,9 +242,9 @@ public class NetManager
                 }
 
                 @Override
-                public void onConnectErr(int type)
+                public void onConnectErr(int errResId)
                 {
-                    iHttpCallback.onConnectErr(type);
+                    iHttpCallback.onConnectErr(errResId);
                 }
             });
         }
@@ -278,7 +279,7 @@ public class NetManager
                     GenseeLog.i(TAG, "getNotifications onResp:" + httpResult);
                     NotificationEntity entity = new NotificationEntity();
                     entity.setHttpResultcode(httpResult.getResultCode());
-                    if (httpResult.getResultCode() == 200)
+                    if (httpResult.getResultCode() == HttpURLConnection.HTTP_OK)
                     {
                         try
                         {
@@ -308,9 +309,9 @@ public class NetManager
                 }
 
                 @Override
-                public void onConnectErr(int type)
+                public void onConnectErr(int errResId)
                 {
-                    iHttpCallback.onConnectErr(type);
+                    iHttpCallback.onConnectErr(errResId);
                 }
             });
         }
@@ -320,6 +321,6 @@ public class NetManager
     {//网络回调接口
         void onHttpCallback(BaseEntity entity);
 
-        void onConnectErr(int type);
+        void onConnectErr(int errResId);
     }
 }

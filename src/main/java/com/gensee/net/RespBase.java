@@ -5,6 +5,8 @@ import com.gensee.utils.GenseeLog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.net.HttpURLConnection;
+
 public abstract class RespBase
 {
 	private static final String TAG = "RespBase";
@@ -15,7 +17,7 @@ public abstract class RespBase
 	public void onResp(HttpResult httpResult)
 	{
 		httpResultCode = httpResult.getResultCode();
-		if(httpResultCode == 200)
+		if(httpResultCode == HttpURLConnection.HTTP_OK)
 		{
 			parseResultData(httpResult.getResultValue());
 		}
@@ -37,7 +39,7 @@ public abstract class RespBase
 	}
 	public boolean isHttpResultOk()
 	{
-		return httpResultCode == 200;
+		return httpResultCode == HttpURLConnection.HTTP_OK;
 	}
 	@Override
 	public String toString()

@@ -18,6 +18,8 @@ import com.gensee.receiver.ConnectionReceiver;
 import com.gensee.ui.holder.chat.AbsChatImpl;
 import com.gensee.utils.GenseeLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base of the app's screens: tracked on ActivityManager, loading and message dialogs. A screen
  * recreated in a process that did not start at WelcomeActivity goes back to WelcomeActivity.
@@ -93,7 +95,7 @@ public class BaseActivity extends Activity {
      */
     public boolean checkResp(BaseEntity entity, boolean showErr) {
         stopLoading();
-        if (entity != null && entity.getHttpResultcode() == 200 && entity.getCode() == 200) {
+        if (entity != null && entity.getHttpResultcode() == HttpURLConnection.HTTP_OK && entity.getCode() == 200) {
             return true;
         }
         GenseeLog.w(TAG, "checkResp failed " + entity);

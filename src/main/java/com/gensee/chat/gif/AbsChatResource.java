@@ -128,7 +128,7 @@ public abstract class AbsChatResource {
         Matrix matrix = new Matrix();
 
         // Scales both axes by screen density, so a 24x24 frame at density 2.0 becomes 48x48.
-        float scaleWidht = (float) GifDrawalbe.ration, scaleHeight = (float) GifDrawalbe.ration;
+        float scaleWidht = GifDrawalbe.ration, scaleHeight = GifDrawalbe.ration;
 
         matrix.postScale(scaleWidht, scaleHeight);
 
