@@ -65,7 +65,7 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
     public boolean isLiveStart() {
         // True for playing, paused and ended alike; only LIVE_STATUS_NOT_START counts as not
         // started.
-        return live_status != 0;
+        return live_status != LIVE_STATUS_NOT_START;
     }
 
     protected RewardHolder rewardHolder;
@@ -196,9 +196,9 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
     }
 
     protected void joinCheckNetwork() {
-        // Joining is attempted only when PlayerLive reports status 1; otherwise it returns without
+        // Joining is attempted only when PlayerLive reports S_IDLE; otherwise it returns without
         // joining or prompting.
-        if (PlayerLive.getIns().getLiveStatus() != 1) {
+        if (PlayerLive.getIns().getLiveStatus() != PlayerLive.S_IDLE) {
             GenseeLog
                     .e(TAG, "joinCheckNetwork getLiveStatus() != PlayerLive.S_IDLE return!");
             return;
@@ -206,9 +206,9 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
         netStatus = ConnectionReceiver.getNetType(this);
         // Wifi joins at once. Type 5 shows the no-network error and never joins. Any other type
         // asks the user and joins only on confirm.
-        if (netStatus == 4) {// wifi
+        if (netStatus == ConnectionReceiver.NET_WIFI) {// wifi
             join();
-        } else if (netStatus == 5) {// unknow
+        } else if (netStatus == ConnectionReceiver.NET_NONE) {// unknow
             showErrDialog(getString(ResManager.getStringId("gs_net_no_network")),
                     getString(ResManager.getStringId("gs_i_known")));
         } else {// mobile
@@ -232,9 +232,9 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
         }
         netStatus = newStatus;
 
-        if (newStatus == 4) {// wifi
+        if (newStatus == ConnectionReceiver.NET_WIFI) {// wifi
             showReconnectView(false);
-        } else if (newStatus == 5) {// unknow
+        } else if (newStatus == ConnectionReceiver.NET_NONE) {// unknow
             showReconnectText(newStatus);
         } else {// mobile
             if (!isLiveStart()) {
@@ -350,7 +350,7 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
             case 11: // 时间还没开始
                 // A webcast that has not started yet also sets the UI state to not started before
                 // the error is shown.
-                receiveState(0);
+                receiveState(LIVE_STATUS_NOT_START);
                 id = ResManager.getStringId("gs_join_webcast_err_too_early");
                 break;
             case 12: // 没有访问权限
@@ -425,7 +425,7 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
                 id = ResManager.getStringId("gs_leave_err_eject_tip");
             } else if (result == 4) {
                 // A closed webcast also moves the UI state to ended.
-                receiveState(3);
+                receiveState(LIVE_STATUS_END);
                 id = ResManager.getStringId("gs_leave_err_close_tip");
             } else if (result == 14) {
                 id = ResManager.getStringId("gs_leave_other_place_login");
@@ -563,7 +563,7 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
 
     public boolean isNoNet() {
         // Type 5 is the one that makes joining show the no-network error.
-        return netStatus == 5;
+        return netStatus == ConnectionReceiver.NET_NONE;
     }
 
     protected void receiveState(int newState) {
@@ -575,7 +575,7 @@ public abstract class BaseWatchActivity extends BaseLiveActivity implements
 
     protected void onRoomReconnect() {
         // Reset so isLiveStart is false until a new status arrives.
-        live_status = 0;
+        live_status = LIVE_STATUS_NOT_START;
         showLinLoadPbView(true);
     }
 

@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
         mBtnJoin = ((Button) findViewById(R.id.gs_bnt_room_join));
         mBtnJoin.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 String domin = mEditDomain.getText().toString();
                 String number = mEditNumber.getText().toString();
                 String account = mEidtAccount.getText().toString();
@@ -226,16 +226,16 @@ public class MainActivity extends Activity {
                     playParams.setNumber(number);
                     playParams.setPlay_type(playerType);
 
-                    ServiceType serviceType2 = ServiceType.TRAINING;
+                    ServiceType roomType = ServiceType.TRAINING;
 
                     // The enum comes from the spinner position rather than the serviceType string.
                     // Both follow the same mapping: 0 is webcast, 1 is training.
                     if (mSpinner.getSelectedItemPosition() == 0) {
-                        serviceType2 = ServiceType.WEBCAST;
+                        roomType = ServiceType.WEBCAST;
                     } else {
-                        serviceType2 = ServiceType.TRAINING;
+                        roomType = ServiceType.TRAINING;
                     }
-                    playParams.setServiceType(serviceType2);
+                    playParams.setServiceType(roomType);
 
                     playParams.setLoginAccount(account);
                     playParams.setLoginPwd(psw);

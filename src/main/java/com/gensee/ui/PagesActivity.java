@@ -162,7 +162,7 @@ public class PagesActivity extends BaseActivity implements
             // Hardware acceleration is requested on API 11 and above. Any failure is ignored and
             // the window keeps its default.
             int currentapiVersion = Build.VERSION.SDK_INT;
-            if (currentapiVersion >= 11) {
+            if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }

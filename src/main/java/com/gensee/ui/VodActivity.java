@@ -103,9 +103,9 @@ public class VodActivity extends BaseLiveActivity implements
 	 */
 	protected void joinCheckNetwork() {
 		netStatus = ConnectionReceiver.getNetType(this);
-		if (netStatus == 4) {
+		if (netStatus == ConnectionReceiver.NET_WIFI) {
 			join();
-		} else if (netStatus == 5) {
+		} else if (netStatus == ConnectionReceiver.NET_NONE) {
 			showErrDialog(getString(R.string.gs_net_no_network),
 					getString(R.string.gs_i_known));
 		} else {
@@ -246,10 +246,10 @@ public class VodActivity extends BaseLiveActivity implements
 		}
 		netStatus = status;
 		switch (netStatus) {
-		case 4:
+		case ConnectionReceiver.NET_WIFI:
 			cancelCustomDialog();
 			break;
-		case 5:
+		case ConnectionReceiver.NET_NONE:
 			break;
 		default:
 			if (mVodPlayerImp.isOnPlaying()) {

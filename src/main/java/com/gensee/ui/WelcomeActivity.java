@@ -30,7 +30,7 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The app status is reset before super.onCreate.
-		APPAplication.appStatus = 0;
+		APPAplication.appStatus = APPAplication.APP_NORMAL;
 		super.onCreate(savedInstanceState);
 		// requestWindowFeature has to come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

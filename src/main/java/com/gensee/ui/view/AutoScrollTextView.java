@@ -109,8 +109,7 @@ public class AutoScrollTextView extends TextView
             // "000000" measures 60 px, each 25 ms tick moves 1.5 px, which is 60 px per second.
             nWidth = this.getWidth();
             bInit = false;
-            int nStringWidth = (int) textLength;
-             perMoveLenght = paint.measureText("000000") / 1000.0f * (float) PER_SCROLL_TIME;
+             perMoveLenght = paint.measureText("000000") / 1000.0f * PER_SCROLL_TIME;
         }
         canvas.drawText(text, tx, ty, paint);
         super.onDraw(canvas);

@@ -134,13 +134,13 @@ public class Danmaku {
         }
     }
 
-    public void addDanmaku(String chatMsg, boolean isSelf, byte v) {
+    public void addDanmaku(String chatMsg, boolean isSelf, byte priority) {
         //弹幕View被暂停或未显示 --> 不添加弹幕
         if (mDanmakuView == null || mDanmakuView.isPaused() || !mDanmakuView.isShown()) {
             return;
         }
 
-        configAndAddDanmaku(chatMsg, isSelf, v);
+        configAndAddDanmaku(chatMsg, isSelf, priority);
     }
 
     /**
@@ -191,8 +191,7 @@ public class Danmaku {
     private float getNowOrientationTextSize() {
         boolean isLandscape = GenseeUtils.isLandscape(context);
         // 16dp in landscape, 14dp in portrait.
-        float pixelSizeFromDp = isLandscape ? pixelSizeFromDp16 : pixelSizeFromDp14;
-        return pixelSizeFromDp;
+        return isLandscape ? pixelSizeFromDp16 : pixelSizeFromDp14;
     }
 
     private SpannableStringBuilder createSpannable(Drawable drawable) {
@@ -306,10 +305,10 @@ public class Danmaku {
         protected boolean isSelf;
         protected byte priority;
 
-        public DanmakuRunnable(String msg, boolean s, byte v) {
+        public DanmakuRunnable(String msg, boolean isSelf, byte priority) {
             this.msg = msg;
-            isSelf = s;
-            priority = v;
+            this.isSelf = isSelf;
+            this.priority = priority;
         }
 
         @Override

@@ -47,8 +47,7 @@ public class PipViewTouchHolder extends VideoViewTouchHolder{
 	public boolean onTouch(View v, MotionEvent event) {
 		
 		if(onPipFullScreenSmallListener != null){
-			boolean isChange=onPipFullScreenSmallListener.isMove();
-			if(isChange){
+			if(onPipFullScreenSmallListener.isMove()){
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					// Raw screen coordinates are used so the drag delta is not skewed by the view

@@ -99,7 +99,7 @@ public class VodSpeedPopMore extends PopupWindow implements View.OnClickListener
         toView.getLocationOnScreen(location);
         // x is toView's screen x plus half its width minus half the popup width; e.g. 400 + 80/2 -
         // 120/2 = 380. y lifts the popup by the anchor height plus its own height.
-        showAsDropDown(anchor, location[0] + toView.getWidth() / 2 - getWidth() / 2, (int) (-anchor.getHeight() - getHeight()));
+        showAsDropDown(anchor, location[0] + toView.getWidth() / 2 - getWidth() / 2, -anchor.getHeight() - getHeight());
         // Any value other than 0 or 1 marks the third row.
         if (nCurSelectSpeedRate == SPEED_RATE_10) {
             speed10iv.setSelected(true);
