@@ -80,13 +80,13 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String charOne = s.toString();
+				String input = s.toString();
 				double dCustomSum;
 				// Text like "." alone fails to parse. Returning keeps the previous button state
 				// and customMoney.
-				if (!TextUtils.isEmpty(charOne)) {
+				if (!TextUtils.isEmpty(input)) {
 					try {
-						dCustomSum = Double.parseDouble(charOne);
+						dCustomSum = Double.parseDouble(input);
 					} catch (Exception e) {
 						GenseeLog.e(TAG,
 								"edit text input a empty string,return");
@@ -97,16 +97,16 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
 					dCustomSum = 0;
 				}
 				// 最多保留两位小数
-				if (charOne.contains(".")) {
+				if (input.contains(".")) {
 					// Digits past the second decimal are cut, e.g. "12.345" (dot at 2, length 6,
 					// 6-1-2=3) becomes "12.34". setText runs this watcher again on the cut text,
 					// which sets the amount and the button; this pass stops there.
-					if (s.length() - 1 - charOne.indexOf(".") > 2) {
-						charOne = charOne.subSequence(0,
-								charOne.indexOf(".") + 3)
+					if (s.length() - 1 - input.indexOf(".") > 2) {
+						input = input.subSequence(0,
+								input.indexOf(".") + 3)
 								.toString();
-						editText.setText(charOne);
-						editText.setSelection(charOne.length());
+						editText.setText(input);
+						editText.setSelection(input.length());
 						return;
 					}
 				}
@@ -186,7 +186,7 @@ public class AmountInputHolder extends BaseHolder implements ResizeLayout.OnResi
 	}
 
 	public void hideKeyBoard() {
-		if (inputMethodManager == null && inputMethodManager == null) {
+		if (inputMethodManager == null) {
 			inputMethodManager = (InputMethodManager) (getContext())
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 

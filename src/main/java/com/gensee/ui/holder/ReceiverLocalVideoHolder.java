@@ -2,6 +2,7 @@ package com.gensee.ui.holder;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -36,11 +37,11 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
     private RelativeLayout.LayoutParams portraitLayoutParams;
     private RelativeLayout.LayoutParams landScapeLayoutParams;
     /**
-     * Left and top margins of rootView inside parentRootView. Despite the name they are used in
-     * landscape too. -1 is only the value before the first initDefaultPosition.
+     * Left and top margins of rootView inside parentRootView, in either orientation. -1 is only
+     * the value before the first initDefaultPosition.
      */
-    private int portraitLeft = -1;
-    private int portraitTop = -1;
+    private int windowLeft = -1;
+    private int windowTop = -1;
     private RelativeLayout rlBorder;
     /**
      * Hides the border 3 seconds after it was shown; showBorder(false) removes any pending run.
@@ -101,7 +102,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
             if (borderPosition[1] + rlBorder.getMeasuredHeight() > parentPostion[1] + parentRootView.getHeight()) {// 边框超出父布局底部
                 // New top = parent height minus the heights of rlTmpTop and the border, so the
                 // whole border fits inside the parent.
-                portraitTop = parentRootView.getHeight() - rlTmpTop.getMeasuredHeight() - rlBorder.getMeasuredHeight();
+                windowTop = parentRootView.getHeight() - rlTmpTop.getMeasuredHeight() - rlBorder.getMeasuredHeight();
                 setPosition();
             }
             delayDismissRunnable();
@@ -255,25 +256,25 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
 
     public void initDefaultPosition() {
         Activity act = (Activity) getContext();
-        if (act.getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        if (act.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             int uimode = ((LiveActivity)getContext()).getUIMode();
-            portraitLeft = 0;
-            portraitTop = ((LiveActivity) getContext()).getReceiveLocalVideoTop();
+            windowLeft = 0;
+            windowTop = ((LiveActivity) getContext()).getReceiveLocalVideoTop();
             // In portrait, the PIP placement applies only when the lowest bit of the UI mode is
             // set. Otherwise the top comes from LiveActivity.
             if ((uimode & 1) == 1) {
                 processPIP();
             }
         } else {
-            portraitLeft = 0;
-            portraitTop = 0;
+            windowLeft = 0;
+            windowTop = 0;
             processPIP();
         }
         setPosition();
     }
 
     /**
-     * Sets portraitTop so the window sits above the PIP area. Width and height are swapped to
+     * Sets windowTop so the window sits above the PIP area. Width and height are swapped to
      * match the requested orientation. Example: a 1080x1920 screen in portrait gives max 1920,
      * nViewWidth 576, nViewHeight 324.
      */
@@ -293,7 +294,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
             nScreenHeight = mDisplayMetrics.widthPixels;
         }
         Activity act = (Activity) getContext();
-        if (act.getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        if (act.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             if (mDisplayMetrics.widthPixels >= mDisplayMetrics.heightPixels) {
                 nScreenHeight = mDisplayMetrics.widthPixels;
             } else {
@@ -315,7 +316,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
         int localVideoBottom = getContext().getResources().getDimensionPixelSize(ResManager.getDimenId("local_video_bottom_height"));
         // The top can become negative if the dimensions add up to more than the screen height;
         // nothing here clamps it.
-        portraitTop = nScreenHeight - bottom - centerbottom - nViewHeight - localVideoBottom - rlTmpTop.getLayoutParams().height;
+        windowTop = nScreenHeight - bottom - centerbottom - nViewHeight - localVideoBottom - rlTmpTop.getLayoutParams().height;
     }
 
     public void onVideoOpen() {
@@ -326,7 +327,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
                     return;
                 }
                 Activity act = (Activity)getContext();
-                if (act.getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT)
+                if (act.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     setPotraitLayoutParams();
                 else
                     setLandScapeParams();
@@ -359,8 +360,8 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
 
     private void setPosition() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
-        lp.leftMargin = portraitLeft;
-        lp.topMargin = portraitTop;
+        lp.leftMargin = windowLeft;
+        lp.topMargin = windowTop;
         lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         lp.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         rootView.setLayoutParams(lp);
@@ -410,19 +411,19 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
                 moveY = y - lastTop;
                 // Clamped to the parent's width and height so the window cannot be dragged out of
                 // it.
-                portraitLeft += moveX;
-                if (portraitLeft < 0) {
-                    portraitLeft = 0;
+                windowLeft += moveX;
+                if (windowLeft < 0) {
+                    windowLeft = 0;
                 }
-                if (portraitLeft + rootView.getWidth() > parentRootView.getWidth()) {
-                    portraitLeft = parentRootView.getWidth() - rootView.getWidth();
+                if (windowLeft + rootView.getWidth() > parentRootView.getWidth()) {
+                    windowLeft = parentRootView.getWidth() - rootView.getWidth();
                 }
-                portraitTop += moveY;
-                if (portraitTop < 0) {
-                    portraitTop = 0;
+                windowTop += moveY;
+                if (windowTop < 0) {
+                    windowTop = 0;
                 }
-                if (portraitTop + rootView.getHeight() > parentRootView.getHeight()) {
-                    portraitTop = parentRootView.getHeight() - rootView.getHeight();
+                if (windowTop + rootView.getHeight() > parentRootView.getHeight()) {
+                    windowTop = parentRootView.getHeight() - rootView.getHeight();
                 }
                 lastLeft = x;
                 lastTop = y;
@@ -476,12 +477,12 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
             rootView.setOnTouchListener(this);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             Activity act = (Activity)getContext();
-            if (act.getRequestedOrientation() == Configuration.ORIENTATION_PORTRAIT)
+            if (act.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 setPotraitLayoutParams();
             else
                 setLandScapeParams();
-            rp.topMargin = portraitTop;
-            rp.leftMargin = portraitLeft;
+            rp.topMargin = windowTop;
+            rp.leftMargin = windowLeft;
             parentRootView.addView(rootView, rp);
             bRemoveFlag = false;
         }

@@ -214,7 +214,7 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
      */
     private void cardPublish(final VotePlayerGroup votePlayerGroup) {
         this.votePlayerGroup = votePlayerGroup;
-        isSingleType = "single".equals(votePlayerGroup.getM_questions().get(0).getM_strType()) ? true : false;
+        isSingleType = "single".equals(votePlayerGroup.getM_questions().get(0).getM_strType());
         int nSize = votePlayerGroup.getM_questions().get(0).getM_answers().size();
         GenseeLog.i("cardPublish isSingleType:" + isSingleType + ",nSize:" + nSize);
         List<VotePlayerAnswer> answerList = votePlayerGroup.getM_questions().get(0).getM_answers();
@@ -332,7 +332,7 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
      */
     private void cardResultPublish(final VotePlayerGroup votePlayerGroup) {
         this.votePlayerGroup = votePlayerGroup;
-        boolean isSingle = "single".equals(votePlayerGroup.getM_questions().get(0).getM_strType()) ? true : false;
+        boolean isSingle = "single".equals(votePlayerGroup.getM_questions().get(0).getM_strType());
         int totalSubmitted = votePlayerGroup.getM_questions().get(0).getTotal();
         int[] itemSubmitted = new int[votePlayerGroup.getM_questions().get(0).getM_answers().size()];
         int[] itemOptions = new int[votePlayerGroup.getM_questions().get(0).getM_answers().size()];
@@ -378,7 +378,7 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
             if (isSingle && nOptionsSize <= 2) {
                 ivCardResultMy.setVisibility(View.VISIBLE);
                 tvCardResultMy.setText(getString(ResManager.getStringId("card_result_publish_my")) + " ");
-                ivCardResultMy.setSelected(selectItemList.get(0) == 1 ? true : false);
+                ivCardResultMy.setSelected(selectItemList.get(0) == 1);
             } else {
                 ivCardResultMy.setVisibility(View.GONE);
                 String mySuccess = "";
@@ -438,31 +438,31 @@ public class CardHolder extends BaseHolder implements CardImpl.OnCardHolderListe
         if (bTeachHaveSuccess && selectItemList.size() > 0) {
             // Right only when every selected id is correct and every correct option was selected.
             // With correct {A, C}, selecting {A} is wrong and selecting {A, B, C} is also wrong.
-            boolean bTrue = true;
+            boolean isRight = true;
             if (selectItemList.size() > 0) {
                 for (int selectId : selectItemList) {
                     // selectId is 1-based, hence the -1 to index itemOptions.
                     if (itemOptions[selectId - 1] < 1) {
-                        bTrue = false;
+                        isRight = false;
                         break;
                     }
                 }
-                if (bTrue) {
+                if (isRight) {
                     for (int i = 0; i < nOptionsSize; i++) {
                         if (itemOptions[i] > 0 && !selectItemList.contains(i + 1)) {
-                            bTrue = false;
+                            isRight = false;
                             break;
                         }
                     }
 
                 }
             } else {
-                bTrue = false;
+                isRight = false;
             }
 
-            ivCardResultCount.setSelected(bTrue);
-            tvCardResultTip.setText(bTrue ? getString(ResManager.getStringId("card_result_success")) : getString(ResManager.getStringId("vote_count_failure")));
-            tvCardResultTip.setTextColor(bTrue ? getContext().getResources().getColor(ResManager.getColorId("card_page_result_success")) : getContext().getResources().getColor(ResManager.getColorId("card_page_result_failure")));
+            ivCardResultCount.setSelected(isRight);
+            tvCardResultTip.setText(isRight ? getString(ResManager.getStringId("card_result_success")) : getString(ResManager.getStringId("vote_count_failure")));
+            tvCardResultTip.setTextColor(isRight ? getContext().getResources().getColor(ResManager.getColorId("card_page_result_success")) : getContext().getResources().getColor(ResManager.getColorId("card_page_result_failure")));
         }
 
         lyCardResultOptions.removeAllViews();

@@ -156,14 +156,13 @@ public class VodChapterHolder extends BaseHolder implements VodPlayerImp.OnVodCh
 			@Override
 			public void run()
 			{
-				int position = nCurPosition;
 				int nSize = chapterList.size();
 				for (int i = 0; i < nSize; i++)
 				{
 					ChapterInfo chapterInfo = chapterList.get(i);
 					// Only an exact timestamp match moves the highlight. A position between two
 					// chapter timestamps leaves it unchanged.
-					if (chapterInfo.getPageTimeStamp() == position)
+					if (chapterInfo.getPageTimeStamp() == nCurPosition)
 					{
 						setSelectedPosition(i);
 						break;
@@ -255,15 +254,15 @@ public class VodChapterHolder extends BaseHolder implements VodPlayerImp.OnVodCh
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			VodChapterHolder.ChapterListAdapter.ViewHolder viewHolder = null;
+			ViewHolder viewHolder = null;
 			if (convertView == null)
 			{
 				convertView = LayoutInflater.from(GenseeUtils.getActivityFromView(parent)).inflate(R.layout.chapter_item_ly, null);
-				viewHolder = new VodChapterHolder.ChapterListAdapter.ViewHolder(convertView);
+				viewHolder = new ViewHolder(convertView);
 				convertView.setTag(viewHolder);
 			} else
 			{
-				viewHolder = (VodChapterHolder.ChapterListAdapter.ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.init((ChapterInfo) getItem(position), position);
 			return convertView;

@@ -35,9 +35,8 @@ public class PublicChatAdapter extends AbstractAdapter {
 	@Override
 	protected View createView(Context mContext) {
 		context = mContext;
-		View itemView = LayoutInflater.from(mContext).inflate(
+		return LayoutInflater.from(mContext).inflate(
 				R.layout.public_chat_item, null);
-		return itemView;
 	}
 
 	@Override
@@ -76,8 +75,7 @@ public class PublicChatAdapter extends AbstractAdapter {
 
 		@Override
 		public void initValue(final int positon) {
-			// Despite its name, this is a Context; resources are read through getResources().
-			Context resources = tvTitle.getContext();
+			Context ctx = tvTitle.getContext();
 			final AbsChatMessage chatMessage = (AbsChatMessage) getItem(positon);
 			tvTitle.setText(chatMessage.getSendUserName());
 			tvContent.setChatContent(chatMessage.getText(),
@@ -111,15 +109,15 @@ public class PublicChatAdapter extends AbstractAdapter {
 					Spanned sp = Html.fromHtml(
 							"<font color="
 									+ "'"
-									+ resources.getResources().getColor(
+									+ ctx.getResources().getColor(
 											R.color.common_green)
 									+ "'"
 									+ ">"
-									+ resources.getResources().getString(
+									+ ctx.getResources().getString(
 											R.string.gs_chat_sys)
 									+ " </font><font color="
 									+ "'"
-									+ resources.getResources()
+									+ ctx.getResources()
 											.getColor(
 													R.color.public_chat_item_default_content)
 									+ "'" + ">"
@@ -152,7 +150,7 @@ public class PublicChatAdapter extends AbstractAdapter {
 								.getSendUserName()));
 						UserInfo self = PlayerLive.getIns().getSelf();
 						tvContent
-								.setTextColor(resources
+								.setTextColor(ctx
 										.getResources()
 										.getColor(
 												ResManager
@@ -162,48 +160,46 @@ public class PublicChatAdapter extends AbstractAdapter {
 						if (0 != chatMessage.getSendUserId()) {
 							final boolean isHost = RoleType.isHost(chatMessage
 									.getSenderRole());
-							// Becomes true whenever the sender is the local user, whatever that
-							// user's role is.
-							boolean isSelfHost = false;
+							boolean isSelf = false;
 							if (self != null
 									&& self.getId() == chatMessage
 											.getSendUserId()) {
-								isSelfHost = true;
+								isSelf = true;
 							}
 							// Host and self shows "me" in the default tip color. Host only keeps
 							// the name in the host color. Self only shows "me" in the self title
 							// color. Everyone else also uses the host tip color.
-							if (isHost && isSelfHost) {
-								tvTitle.setText(resources.getResources()
+							if (isHost && isSelf) {
+								tvTitle.setText(ctx.getResources()
 										.getString(ResManager
 												.getStringId("gs_chat_me")));
-								tvTitle.setTextColor(resources.getResources()
+								tvTitle.setTextColor(ctx.getResources()
 										.getColor(
 												ResManager
 														.getColorId("public_chat_item_default_tip")));
 							} else if (isHost) {
-								tvTitle.setTextColor(resources
+								tvTitle.setTextColor(ctx
 										.getResources()
 										.getColor(
 												ResManager
 														.getColorId("public_chat_item_host_tip")));
-							} else if (isSelfHost) {
-								tvTitle.setText(resources.getResources()
+							} else if (isSelf) {
+								tvTitle.setText(ctx.getResources()
 										.getString(ResManager
 												.getStringId("gs_chat_me")));
-								tvTitle.setTextColor(resources
+								tvTitle.setTextColor(ctx
 										.getResources()
 										.getColor(
 												ResManager.getColorId("public_chat_item_self_title")));
 							} else {
-								tvTitle.setTextColor(resources
+								tvTitle.setTextColor(ctx
 										.getResources()
 										.getColor(
 												ResManager
 														.getColorId("public_chat_item_host_tip")));
 							}
 						} else {
-							tvTitle.setTextColor(resources
+							tvTitle.setTextColor(ctx
 									.getResources()
 									.getColor(
 											ResManager.getColorId("public_chat_item_default_tip")));
@@ -211,7 +207,7 @@ public class PublicChatAdapter extends AbstractAdapter {
 					} else if (chatMessage instanceof PrivateMessage) {
 						UserInfo self = PlayerLive.getIns().getSelf();
 						tvContent
-								.setTextColor(resources
+								.setTextColor(ctx
 										.getResources()
 										.getColor(
 												ResManager
@@ -224,23 +220,23 @@ public class PublicChatAdapter extends AbstractAdapter {
 							if (chatMessage.getSendUserId() == self.getId()) {
 								Spanned sp = Html.fromHtml("<font color="
 										+ "'"
-										+ resources.getResources().getColor(
+										+ ctx.getResources().getColor(
 												R.color.common_green)
 										+ "'"
 										+ ">"
-										+ resources.getResources().getString(
+										+ ctx.getResources().getString(
 												R.string.gs_chat_me)
 										+ " </font><font color="
 										+ "'"
-										+ resources
+										+ ctx
 												.getResources()
 												.getColor(
 														R.color.public_chat_item_self_title)
 										+ "'" + ">"
-										+ resources.getResources().getString(
+										+ ctx.getResources().getString(
 												R.string.gs_chat_to)
 										+ " </font><font color=" + "'"
-										+ resources.getResources().getColor(
+										+ ctx.getResources().getColor(
 												R.color.common_green)
 										+ "'" + ">"
 										+ GenseeUtils
@@ -248,19 +244,19 @@ public class PublicChatAdapter extends AbstractAdapter {
 														.getReceiveName())
 										+ " </font><font color="
 										+ "'"
-										+ resources
+										+ ctx
 												.getResources()
 												.getColor(
 														R.color.public_chat_item_self_title)
 										+ "'" + ">"
-										+ resources.getResources().getString(
+										+ ctx.getResources().getString(
 												R.string.gs_chat_say)
 										+ " </font>");
 								tvTitle.setText(sp);
 							} else {
 								Spanned sp = Html.fromHtml("<font color="
 										+ "'"
-										+ resources.getResources().getColor(
+										+ ctx.getResources().getColor(
 												R.color.common_green)
 										+ "'"
 										+ ">"
@@ -269,24 +265,24 @@ public class PublicChatAdapter extends AbstractAdapter {
 														.getSendUserName())
 										+ " </font><font color="
 										+ "'"
-										+ resources
+										+ ctx
 												.getResources()
 												.getColor(
 														R.color.public_chat_item_self_title)
 										+ "'" + ">"
-										+ resources.getResources().getString(
+										+ ctx.getResources().getString(
 												R.string.gs_chat_to)
 										+ " </font><font color=" + "'"
-										+ resources.getResources().getColor(
+										+ ctx.getResources().getColor(
 												R.color.common_green)
 										+ "'" + ">"
-										+ resources.getResources().getString(
+										+ ctx.getResources().getString(
 												R.string.gs_chat_me)
 										+ " </font><font color=" + "'"
-										+ resources.getResources().getColor(
+										+ ctx.getResources().getColor(
 												R.color.common_green)
 										+ "'" + ">"
-										+ resources.getResources().getString(
+										+ ctx.getResources().getString(
 												R.string.gs_chat_say)
 										+ " </font>");
 								tvTitle.setText(sp);

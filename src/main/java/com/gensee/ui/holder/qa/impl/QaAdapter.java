@@ -149,8 +149,7 @@ public class QaAdapter extends AbstractAdapter {
                 if (self != null && msg.getQuestOwnerId() == self.getId()) {
                     sOwnerName = getString(ResManager.getStringId("gs_chat_me"));
                 }
-                String temp = GenseeUtils.filterNickName(msg.getAnswerOwner()) + " " + getString(ResManager.getStringId("qa_reply")) + " " + sOwnerName;
-                tvAnswerTip.setText(temp);
+                tvAnswerTip.setText(GenseeUtils.filterNickName(msg.getAnswerOwner()) + " " + getString(ResManager.getStringId("qa_reply")) + " " + sOwnerName);
                 long sTime = msg.getAnswerTimestamp();
                 if (sTime > 0) {
                     tvAnswerTime.setText(DateUtil.getStringDateShort(sTime).substring(11));

@@ -65,13 +65,11 @@ public class QaImpl extends AbstractQaImpl implements OnQaListener {
     public void addMsg(String questionId, String question, String questionOwner, String answerId, String answer, String answerOwner, int questionTime, int answerTime, long qaOwnerId, boolean isCancel) {
         UserInfo self = PlayerLive.getIns().getSelf();
         if (isCancel) {
-            final boolean bTrue = null != self && qaOwnerId == self.getUserId();
-            final String tmpQuestionId = questionId;
-            final boolean bTmpTrue = bTrue;
+            final boolean isSelf = null != self && qaOwnerId == self.getUserId();
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    QaMsgQueue.getIns().cancelQaMsg(tmpQuestionId, bTmpTrue);
+                    QaMsgQueue.getIns().cancelQaMsg(questionId, isSelf);
                 }
             });
         } else {

@@ -29,7 +29,7 @@ public class VoteImpl implements OnVoteListener{
     /**
      * Lock guarding voteGroupList and bNeedPop.
      */
-    private Object object = new Object();
+    private Object lock = new Object();
 
     /**
      * 默认可以推送第一个组
@@ -54,7 +54,7 @@ public class VoteImpl implements OnVoteListener{
      * @param votePlayerGroup
      */
     private void addVoteGroup(VotePlayerGroup votePlayerGroup) {
-        synchronized (object) {
+        synchronized (lock) {
             voteGroupList.add(votePlayerGroup);
             // Pops at once if nothing is shown. Otherwise the group waits for popNextVoteGroup.
             _popVoteGroup();
@@ -65,7 +65,7 @@ public class VoteImpl implements OnVoteListener{
      *  队列中有组且允许弹出时，弹出队首的组
      */
     private void _popVoteGroup() {
-        // Caller must hold object. With no holder listener set, groups stay queued until a later
+        // Caller must hold lock. With no holder listener set, groups stay queued until a later
         // add or popNextVoteGroup.
         int nSize = voteGroupList.size();
         if (nSize > 0 && onVoteReceiverHolderListener != null && bNeedPop) {
@@ -83,7 +83,7 @@ public class VoteImpl implements OnVoteListener{
      * read.
      */
     public void popNextVoteGroup(boolean bTrue){
-        synchronized (object){
+        synchronized (lock){
             bNeedPop = true;
             _popVoteGroup();
         }
@@ -144,7 +144,7 @@ public class VoteImpl implements OnVoteListener{
     private boolean isHaveCorrected(VotePlayerGroup mVoteGroup) {
         List<VotePlayerQuestion> questionList = mVoteGroup.getM_questions();
 
-        boolean bTrue = false;
+        boolean hasCorrect = false;
         for (VotePlayerQuestion voteQuestion : questionList) {
             if ("text".equals(voteQuestion.getM_strType())) {
                 continue;
@@ -153,16 +153,16 @@ public class VoteImpl implements OnVoteListener{
             List<VotePlayerAnswer> answerList = voteQuestion.getM_answers();
             for (VotePlayerAnswer voteAnswer : answerList) {
                 if (voteAnswer.isM_bCorrect()) {
-                    bTrue = true;
+                    hasCorrect = true;
                     break;
                 }
             }
 
-            if (bTrue) {
+            if (hasCorrect) {
                 break;
             }
         }
-        return bTrue;
+        return hasCorrect;
     }
 
     public interface OnVoteReceiverHolderListener {

@@ -14,7 +14,6 @@ public class VodChatImpl extends AbstractChatImpl {
      * nothing.
      */
     public void onVodChatMsg(List<ChatMsg> chatMsgs) {
-        Calendar c = null;
         for (ChatMsg chatMsg : chatMsgs) {
             VodChatMessage vodChatMsg = new VodChatMessage();
             vodChatMsg.setText(chatMsg.getContent());
@@ -23,8 +22,7 @@ public class VodChatImpl extends AbstractChatImpl {
             vodChatMsg.setRelativeTime(chatMsg.getTimeStamp());
             // The relative time keeps the message's own timestamp, while time records the wall
             // clock at conversion.
-            c = Calendar.getInstance();
-            vodChatMsg.setTime(c.getTimeInMillis());
+            vodChatMsg.setTime(Calendar.getInstance().getTimeInMillis());
             vodChatMsg.setSendUserName(chatMsg.getSender());
             vodChatMsg.setSendRole(chatMsg.getSenderRole());
             vodChatMsg.setReceiveUserId(-1);
