@@ -600,8 +600,8 @@ public class VideoCamera2Capture extends VideoCapture {
      * Receives a YV12-ordered frame while cameraLock is held, and only if the reader is still
      * current.
      */
-    protected void processVideoData(byte[] data, int mWidth, int mHeight) {
-        addData(data, mWidth, mHeight);
+    protected void processVideoData(byte[] data, int width, int height) {
+        addData(data, width, height);
     }
 
     @Override

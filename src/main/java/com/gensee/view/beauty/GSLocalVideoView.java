@@ -127,8 +127,8 @@ public class GSLocalVideoView extends RelativeLayout
 	}
 
 	@Override
-	public boolean open(Object paramObject, IVideoCoreInterface iVideoCoreInterface) {
-		mVideoCapture.open(paramObject, iVideoCoreInterface);
+	public boolean open(Object param, IVideoCoreInterface iVideoCoreInterface) {
+		mVideoCapture.open(param, iVideoCoreInterface);
 		// The camera opens on a later pass of the UI message loop, after the view has been made
 		// visible. open() returns before that happens.
 		post(new Runnable() {
@@ -250,15 +250,15 @@ public class GSLocalVideoView extends RelativeLayout
 		((View) mVideoViewImp).setVisibility(visibility);
 	}
 
-	public void setZOrderMediaOverlay(boolean bTrue) {
+	public void setZOrderMediaOverlay(boolean isMediaOverlay) {
 		if (mVideoViewImp instanceof GSGlSurfaceView) {// 只有此view可重叠使用z值
-			((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(bTrue);
+			((GSGlSurfaceView) mVideoViewImp).setZOrderMediaOverlay(isMediaOverlay);
 		}
 	}
 
-	public void setZOrderOnTop(boolean bTrue) {
+	public void setZOrderOnTop(boolean onTop) {
 		if (mVideoViewImp instanceof GSGlSurfaceView) {// 只有此view可重叠使用z值
-			((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(bTrue);
+			((GSGlSurfaceView) mVideoViewImp).setZOrderOnTop(onTop);
 		}
 	}
 

@@ -125,8 +125,8 @@ public class GSVideoCamera2Capture extends VideoCamera2Capture implements GSVide
 	}
 
 	@Override
-	protected void processVideoData(byte[] data, int mWidth, int mHeight) {
-		videoProcess.notifyData(data, mWidth, mHeight);
+	protected void processVideoData(byte[] data, int width, int height) {
+		videoProcess.notifyData(data, width, height);
 	}
 
 	@Override

@@ -164,9 +164,9 @@ public class GSVideoProcess implements GPUFilterDataRead.OnPrepareDataSendListen
         mFilterSetting.release();
     }
 
-    public void switchBeauty(boolean isChange) {
-        mGpuFilterDataRead.switchBeauty(isChange);
-        mFilterSetting.switchBeauty(isChange);
+    public void switchBeauty(boolean bOpen) {
+        mGpuFilterDataRead.switchBeauty(bOpen);
+        mFilterSetting.switchBeauty(bOpen);
     }
 
     private void setGLSurfaceView(GLSurfaceView mGLSurfaceView) {

@@ -3,7 +3,6 @@ package com.gensee.ui.holder.topfloat;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -96,7 +95,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
             // hand.
             removeCallbacks(videoHaveRunnable);
         } else if (v.getId() == ResManager.getId("imgDanmaku")) {
-            imgDanmaku.setSelected(!imgDanmaku.isSelected() ? true : false);
+            imgDanmaku.setSelected(!imgDanmaku.isSelected());
             ((LiveActivity) getContext()).showDanmaku(imgDanmaku.isSelected());
         } else if (v.getId() == ResManager.getId("imgMore")) {
             showMoreWindow(v);
@@ -187,10 +186,10 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
         ivVideoHaveClose.setOnClickListener(LiveTopFloatHolder.this);
 
         imgDanmaku = (ImageView) findViewById(ResManager.getId("imgDanmaku"));
-        // The click listener was missing, so the danmaku toggle in onClick never ran.
+        // onClick toggles the danmaku only through this listener.
         imgDanmaku.setOnClickListener(this);
 
-        imgQuality = (View) findViewById(ResManager.getId("imgQuality"));
+        imgQuality = findViewById(ResManager.getId("imgQuality"));
         imgQuality.setOnClickListener(LiveTopFloatHolder.this);
 
         // This holder becomes the room hand-up listener, so onRoomHandup drives the countdown
@@ -355,14 +354,14 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
             RelativeLayout.LayoutParams bottomParam = mdDocHolder.getLayoutParam();
 
             // uimode: 1 全屏，2 全屏显示视频，4 小屏
-            if ((uimode & 1) == 1) {
+            if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
                 // 恢复视频和文档的顶部浮动按钮布局
                 mVideoHolder.showFullScreen();
                 mVideoHolder.showVideoFloatBtn(3);
                 mdDocHolder.showDocFloatBtn(3);
                 mdDocHolder.showFullScreen();
                 // 恢复显示/隐藏
-                if ((uimode & 2) == 2) {
+                if ((uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO) {
                     mVideoHolder.show(true);
                     mdDocHolder.show(false);
                 } else {
@@ -370,7 +369,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
                     mdDocHolder.show(true);
                 }
             } else if ((uimode
-                    & 4) == 4) {
+                    & UI_NORSCREEN_TOP_VIDEO) == UI_NORSCREEN_TOP_VIDEO) {
                 // Bit 4 places video at the top position and the document at the bottom. Otherwise
                 // the two swap.
                 mVideoHolder.layout(getTopLayoutParam());
@@ -409,27 +408,27 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
         // top. Otherwise bit 4 puts video on top and its absence puts the document on top. Any
         // other type returns false.
         if (type == 2) {
-            if ((uimode & 1) == 1) {
-                if ((uimode & 2) == 2) {
+            if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
+                if ((uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO) {
                     isTopType = false;
                 } else {
                     isTopType = true;
                 }
             } else if ((uimode
-                    & 4) == 4) {
+                    & UI_NORSCREEN_TOP_VIDEO) == UI_NORSCREEN_TOP_VIDEO) {
                 isTopType = false;
             } else {
                 isTopType = true;
             }
         } else if (type == 1) {
-            if ((uimode & 1) == 1) {
-                if ((uimode & 2) == 2) {
+            if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
+                if ((uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO) {
                     isTopType = true;
                 } else {
                     isTopType = false;
                 }
             } else if ((uimode
-                    & 4) == 4) {
+                    & UI_NORSCREEN_TOP_VIDEO) == UI_NORSCREEN_TOP_VIDEO) {
                 isTopType = true;
             } else {
                 isTopType = false;
@@ -452,8 +451,8 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
         Activity act = (Activity) getContext();
         // Clearing bit 1 leaves normal screen. If the activity already requests portrait, it is
         // asked to lay out normal screen directly. Otherwise only portrait is requested.
-        if ((uimode & 1) == 1) {
-            uimode &= ~1;
+        if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
+            uimode &= ~UI_FULLSCREEN;
             int orient = act.getRequestedOrientation();
             if (orient == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 ((LiveActivity) getContext()).showNorScreen(uimode);
@@ -532,8 +531,8 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
         int uimode = getUIMode();
         // The type argument is ignored; bit 2 is toggled. The holder now shown gets the current
         // hand count, and the count is visible only when it is not 0.
-        if ((uimode & 2) == 2) {
-            updateUIMode(2, false);
+        if ((uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO) {
+            updateUIMode(UI_FULLSCREEN_SHOW_VIDEO, false);
             mVideoHolder.show(false);
             mdDocHolder.updateHand(handCount + "", handCount != 0);
             mdDocHolder.showFullScreen();
@@ -541,7 +540,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
             mdDocHolder.continueShowBtn();
             mdDocHolder.delayDismissFloatBtns();
         } else {
-            updateUIMode(2, true);
+            updateUIMode(UI_FULLSCREEN_SHOW_VIDEO, true);
             mdDocHolder.show(false);
             mVideoHolder.updateHand(handCount + "", handCount != 0);
             mVideoHolder.showFullScreen();
@@ -556,10 +555,10 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
         GenseeLog.i(TAG, "onSwitchToFull type:" + type + ",uimode:" + uimode);
         // In full screen this acts as back. Otherwise bit 2 is set only for type 1 (video) before
         // entering full screen.
-        if ((uimode & 1) == 1) {
+        if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
             onBackNorScreen();
         } else {
-            updateUIMode(2, type == 1);
+            updateUIMode(UI_FULLSCREEN_SHOW_VIDEO, type == 1);
             if (type == 1) {
                 mVideoHolder.updateHand(handCount + "", handCount != 0);
             } else {
@@ -569,7 +568,7 @@ public class LiveTopFloatHolder extends AbstractViewTopFloatHolder
             Activity act = (Activity) getContext();
             // In portrait the activity lays itself out directly. Otherwise landscape orientation
             // is requested.
-            if (mCurrentOrient == Configuration.ORIENTATION_PORTRAIT) {//竖屏
+            if (mCurrentOrient == OREITATION_PORTRAIT) {//竖屏
                 ((LiveActivity) getContext()).showFullScreen(getUIMode());
                 ((LiveActivity) getContext()).showNorScreen(getUIMode());
             } else {

@@ -55,13 +55,13 @@ public abstract class TopFloatHolder extends BaseHolder {
 	}
 
 	// 全屏模式下才按传入方向设置屏幕方向
-	public void setRequestedOrientation(int Orientation) {
+	public void setRequestedOrientation(int orientation) {
 		// Tilt changes the orientation only while the UI_FULLSCREEN bit is set; otherwise the
 		// request is dropped.
 		if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
 
 			// 1 means portrait; any other value, including 0, means landscape.
-			if (Orientation == 1) {
+			if (orientation == OREITATION_PORTRAIT) {
 				((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else {
 				((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -133,19 +133,17 @@ public abstract class TopFloatHolder extends BaseHolder {
 		outState.putInt(UI_MODE_KEY, uimode);
 	}
 
-	public static String timeStamp2Date(long seconds, String format, String timezound) {
+	public static String timeStamp2Date(long millis, String format, String timeZone) {
 		if (format == null || format.isEmpty()) {
 			format = "yyyy-MM-dd HH:mm:ss"; // 定义显示格式
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat(format); // 定义SimpleDateFormat对象
 
-		if (timezound != null) {
-			sdf.setTimeZone(TimeZone.getTimeZone(timezound));
+		if (timeZone != null) {
+			sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
 		}
-		sdf.format(new Date(seconds));
-
-		return sdf.format(new Date(seconds)); // 转换日期时间显示格式
+		return sdf.format(new Date(millis)); // 转换日期时间显示格式
 	}
 
 	protected void startOrientation(Context context) {
@@ -180,17 +178,17 @@ public abstract class TopFloatHolder extends BaseHolder {
 	protected void processSmallOrientation() {
 		// A request is issued only when the band changes, so repeated readings in one band do
 		// nothing.
-		if (mCurrentOrient != 1) {
-			mCurrentOrient = 1;
-			setRequestedOrientation(1);
+		if (mCurrentOrient != OREITATION_PORTRAIT) {
+			mCurrentOrient = OREITATION_PORTRAIT;
+			setRequestedOrientation(OREITATION_PORTRAIT);
 		}
 
 	}
 
 	protected void processBigOrientation() {
-		if (mCurrentOrient != 0) {
-			mCurrentOrient = 0;
-			setRequestedOrientation(0);
+		if (mCurrentOrient != OREITATION_LANDSCAPE) {
+			mCurrentOrient = OREITATION_LANDSCAPE;
+			setRequestedOrientation(OREITATION_LANDSCAPE);
 		}
 
 	}

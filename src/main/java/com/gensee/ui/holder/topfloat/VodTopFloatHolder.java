@@ -82,13 +82,13 @@ public class VodTopFloatHolder extends AbstractViewTopFloatHolder implements
 		boolean isTop = false;
 		int uimode = getUIMode();
 
-		if (whichHolder == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
+		if (whichHolder == 2) {
 			if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
 				isTop = (uimode & UI_FULLSCREEN_SHOW_VIDEO) != UI_FULLSCREEN_SHOW_VIDEO;
 			} else {
 				isTop = (uimode & UI_NORSCREEN_TOP_VIDEO) != UI_NORSCREEN_TOP_VIDEO;
 			}
-		} else if (whichHolder == TopFloatHolder.UI_FULLSCREEN) {
+		} else if (whichHolder == 1) {
 			if ((uimode & UI_FULLSCREEN) == UI_FULLSCREEN) {
 				isTop = (uimode & UI_FULLSCREEN_SHOW_VIDEO) == UI_FULLSCREEN_SHOW_VIDEO;
 			} else {

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.gensee.dezhou.R;
 import com.gensee.ui.LiveActivity;
 import com.gensee.ui.holder.HandHolder;
+import com.gensee.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.utils.AnimationUtils;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.ResManager;
@@ -101,7 +102,7 @@ public class ReceiverVDBarHolder extends VDBarHolder implements
         }
 
         // bit 1 of the UI mode marks full screen
-        boolean isFull = (((LiveActivity) this.getContext()).getUIMode() & 1) == 1;
+        boolean isFull = (((LiveActivity) this.getContext()).getUIMode() & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN;
         // In full screen a show reveals only the title, but a hide always sends the bottom bar
         // away regardless of mode.
         if (visibility == View.VISIBLE) {

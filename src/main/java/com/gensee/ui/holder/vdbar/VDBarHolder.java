@@ -5,6 +5,7 @@ import android.view.View;
 import com.gensee.ui.LiveActivity;
 import com.gensee.ui.holder.BaseHolder;
 import com.gensee.ui.holder.IVDClickListener;
+import com.gensee.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.utils.AnimationUtils;
 import com.gensee.utils.ResManager;
 
@@ -72,7 +73,7 @@ public abstract class VDBarHolder extends BaseHolder {
     protected void showFloat() {
         // bit 1 of the UI mode marks full screen
         boolean landscape = (((LiveActivity) VDBarHolder.this.getContext())
-                .getUIMode() & 1) == 1;
+                .getUIMode() & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN;
 
         // The right bar appears only in full screen; the title is shown in either mode.
         if (landscape) {

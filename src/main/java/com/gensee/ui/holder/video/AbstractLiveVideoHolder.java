@@ -28,7 +28,7 @@ public abstract class AbstractLiveVideoHolder extends AbstractVideoHolder {
 	/**
 	 * 更新举手人数
 	 */
-	public void updateHand(String sVaule,boolean bValue){}
+	public void updateHand(String handCount,boolean isHand){}
 	
 	public abstract void onDestroy();
 	public abstract void onMicOpen();

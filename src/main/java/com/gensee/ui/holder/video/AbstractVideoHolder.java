@@ -24,7 +24,7 @@ public abstract class AbstractVideoHolder extends BaseHolder  {
 		rootView.setLayoutParams(p);
 	}
 	
-	public void showVideoFloatBtn(int nValue){
+	public void showVideoFloatBtn(int locType){
 		
 	}
 	

@@ -15,6 +15,7 @@ import com.gensee.ui.BaseWatchActivity;
 import com.gensee.ui.LiveActivity;
 import com.gensee.ui.holder.IVDClickListener;
 import com.gensee.ui.holder.ReceiverLocalVideoHolder;
+import com.gensee.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.ui.holder.vdbar.ReceiverVDBarHolder;
 import com.gensee.ui.view.PipViewTouchHolder;
 import com.gensee.utils.GenseeLog;
@@ -140,7 +141,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 	
 	@Override
 	public void showFullScreen(){
-		rootView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		rootView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		showVideoView(true);
 		mVdBarHolder.selectImgFullScreen(true);
 		mPipSwitch.setVisibility(View.GONE);
@@ -162,10 +163,10 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 		livePauseTv.setVisibility(View.VISIBLE);
 		// PIP needs uiMode bit 1 set and bit 2 clear, with the player showing both PIP and the
 		// document. The video is then forced visible as a small window, whatever isShow was.
-		if ((uiMode & 1) == 1
+		if ((uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN
 				&& PlayerLive.getIns().isShowPIP()
 				&& PlayerLive.getIns().isShowDoc()
-				&& (uiMode & 2) != 2) {
+				&& (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) != TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
 			isShow = true;
 			isPIPVideo = true;
 			showPIPVideoSmallView();
@@ -239,7 +240,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 		}
 		// The window is 30% of the longer side at 16:9, e.g. 1920 gives 576x324.
 		int nViewWidth = (int) (nMax * 0.3);
-		int nViewHeight = (int) (nViewWidth * 9 / 16);
+		int nViewHeight = nViewWidth * 9 / 16;
 
 		RelativeLayout.LayoutParams mNormalLayoutParam = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -344,8 +345,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 	 * stay.
 	 */
 	private void showVideoView(boolean bVisible) {
-		boolean bCurVisible = bVisible;
-		mRlAllVideoView.setVisibility(bCurVisible ? View.VISIBLE : View.GONE);
+		mRlAllVideoView.setVisibility(bVisible ? View.VISIBLE : View.GONE);
 		if (mRlAllVideoView.getVisibility() == View.VISIBLE) {
 			ViewGroup.LayoutParams vl = mRlAllVideoView.getLayoutParams();
 			vl.width = rootView.getLayoutParams().width;
@@ -460,8 +460,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 	}
 
 	@Override
-	public void showVideoFloatBtn(int nValue) {
-		mVdBarHolder.showVideoFloatBtn(nValue);
+	public void showVideoFloatBtn(int locType) {
+		mVdBarHolder.showVideoFloatBtn(locType);
 	}
 	
 	public void setFloatBottomBtnsVisible(boolean isShow){
@@ -522,8 +522,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 	 * 更新举手人数
 	 */
 	@Override
-	public void updateHand(String sVaule,boolean bValue){
-		mVdBarHolder.updateHand(sVaule, bValue);
+	public void updateHand(String handCount,boolean isHand){
+		mVdBarHolder.updateHand(handCount, isHand);
 	}
 	
 	@Override
@@ -532,8 +532,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 		// other mode, gives false.
 		if (mVdBarHolder.getListener() != null) {
 			int uimode = mVdBarHolder.getListener().getUIMode();
-			if ((uimode & 1) == 1) {
-				if ((uimode & 2) != 2) {
+			if ((uimode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN) {
+				if ((uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) != TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
 					return false;
 				}
 				return true;
@@ -554,15 +554,15 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 		long nCurrentTime = Calendar.getInstance().getTimeInMillis();
 		// A double click within 500 ms of the last accepted one is dropped. The timestamp lives on
 		// mVdBarHolder and is shared with it.
-		if (nCurrentTime - mVdBarHolder.nLastTime >= 500L) {
+		if (nCurrentTime - mVdBarHolder.nLastTime >= mVdBarHolder.DOUBLE_CLICK_TIME_INTERVAL) {
 			onSwitchToFullScreen();
 			mVdBarHolder.nLastTime = nCurrentTime;
 		}
 	}
 	
-	private void processLoadingView(boolean bTrue){
-		mVdBarHolder.showDefView(bTrue);
-		((LiveActivity) getContext()).showLinLoadPbView(bTrue);
+	private void processLoadingView(boolean isShow){
+		mVdBarHolder.showDefView(isShow);
+		((LiveActivity) getContext()).showLinLoadPbView(isShow);
 	}
 	
 	@Override
@@ -706,8 +706,8 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 	public boolean isMove() {
 		int uiMode = ((LiveActivity) getContext()).getUIMode();
 		// Dragging is allowed only in the same mode bits that show uses for PIP.
-		return ((uiMode & 1) == 1
-				&& (uiMode & 2) != 2);
+		return ((uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN
+				&& (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) != TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO);
 	}
 
 	@Override

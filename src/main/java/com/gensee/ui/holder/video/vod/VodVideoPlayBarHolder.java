@@ -72,7 +72,7 @@ public class VodVideoPlayBarHolder extends BaseHolder implements SeekBar.OnSeekB
     }
 
     private IVDClickListener listener;
-    private ImageView ivSullScreenTmp;
+    private ImageView ivFullScreenTmp;
 
     public void setVDListener(IVDClickListener l) {
         listener = l;
@@ -95,7 +95,7 @@ public class VodVideoPlayBarHolder extends BaseHolder implements SeekBar.OnSeekB
         ivFullScreen.setOnClickListener(this);
         ivSpeedRateSelect = (ImageView) findViewById(R.id.speed_rate_iv);
         ivSpeedRateSelect.setOnClickListener(this);
-        ivSullScreenTmp = (ImageView)findViewById(R.id.full_screen_tmp_iv);
+        ivFullScreenTmp = (ImageView)findViewById(R.id.full_screen_tmp_iv);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class VodVideoPlayBarHolder extends BaseHolder implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onVodPlayerSpeedRate(final PlaySpeed mPlaySpeed) {
+    public void onVodPlayerSpeedRate(final PlaySpeed playSpeed) {
         post(new Runnable() {
 
             @Override
@@ -332,13 +332,13 @@ public class VodVideoPlayBarHolder extends BaseHolder implements SeekBar.OnSeekB
                 // A speed outside the three known values falls back to index 0 and the 1.0 icon.
                 int speedRateSelect = 0;
                 ivSpeedRateSelect.setBackgroundResource(R.drawable.play_bar_speed_rate_10);
-                if (mPlaySpeed == PlaySpeed.SPEED_NORMAL) {
+                if (playSpeed == PlaySpeed.SPEED_NORMAL) {
                     speedRateSelect = 0;
                     ivSpeedRateSelect.setBackgroundResource(R.drawable.play_bar_speed_rate_10);
-                } else if (mPlaySpeed == PlaySpeed.SPEED_150) {
+                } else if (playSpeed == PlaySpeed.SPEED_150) {
                     speedRateSelect = 1;
                     ivSpeedRateSelect.setBackgroundResource(R.drawable.play_bar_speed_rate_15);
-                } else if (mPlaySpeed == PlaySpeed.SPEED_200) {
+                } else if (playSpeed == PlaySpeed.SPEED_200) {
                     speedRateSelect = 2;
                     ivSpeedRateSelect.setBackgroundResource(R.drawable.play_bar_speed_rate_20);
                 }
@@ -446,7 +446,7 @@ public class VodVideoPlayBarHolder extends BaseHolder implements SeekBar.OnSeekB
      */
     public void setIvFullScreenVisibility(boolean bVisible) {
         ivFullScreen.setVisibility(bVisible ? View.VISIBLE : View.GONE);
-        ivSullScreenTmp.setVisibility(!bVisible ? View.VISIBLE : View.GONE);
+        ivFullScreenTmp.setVisibility(!bVisible ? View.VISIBLE : View.GONE);
     }
 
     public void setIvFullScreenSelected(boolean isSelect) {
@@ -482,9 +482,9 @@ public class VodVideoPlayBarHolder extends BaseHolder implements SeekBar.OnSeekB
     public interface OnVodVideoPlayTouchListener {
 
         /**
-         * time is the elapsed text and oneTime the total, as onTime passes them.
+         * time is the elapsed text and allTime the total, as onTime passes them.
          */
-        void onVodVideoPlayTime(String time, String oneTime);
+        void onVodVideoPlayTime(String time, String allTime);
 
         void onStartTrackingTouch();
 

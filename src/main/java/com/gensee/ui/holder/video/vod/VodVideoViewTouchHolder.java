@@ -83,9 +83,9 @@ public class VodVideoViewTouchHolder extends VideoViewTouchHolder {
         }
     }
 
-    public void onVodVideoPlayTime(String time, String onTime) {
+    public void onVodVideoPlayTime(String time, String allTime) {
         haveTimeTv.setText(time);
-        allTimeTv.setText(onTime);
+        allTimeTv.setText(allTime);
     }
 
     public void onStartTrackingTouch() {
