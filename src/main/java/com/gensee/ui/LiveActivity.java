@@ -19,6 +19,7 @@ import com.gensee.ui.holder.doc.ReceiverLiveDocHolder;
 import com.gensee.ui.holder.idc.IdcWhiteHolder;
 import com.gensee.ui.holder.qa.LiveQaHolder;
 import com.gensee.ui.holder.topfloat.LiveTopFloatHolder;
+import com.gensee.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.ui.holder.video.ReceiverLiveVideoHolder;
 import com.gensee.ui.holder.vote.VoteHolder;
 import com.gensee.ui.view.CustomAmountDialog;
@@ -117,7 +118,7 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
         tvReconnect = (TextView) findViewById(R.id.live_reconnect_tv);
 
         mTopFloatHolder.layout(savedInstanceState);
-        if ((mTopFloatHolder.getUIMode() & 1) == 1) {
+        if ((mTopFloatHolder.getUIMode() & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN) {
             linLoadView.setLayoutParams(mTopFloatHolder.getFullParam());
         } else {
             linLoadView.setLayoutParams(mTopFloatHolder.getTopLayoutParam());
@@ -128,7 +129,7 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
 
         danmakuLayout = findViewById(R.id.danmakuLayout);
         mDanmaku = new Danmaku(this, (IDanmakuView) findViewById(R.id.danmakuView));
-        mDanmaku.changeDanmakuState((mTopFloatHolder.getUIMode() & 1) == 1, danmakuLayout);
+        mDanmaku.changeDanmakuState((mTopFloatHolder.getUIMode() & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN, danmakuLayout);
 
         mChatHolder = new LiveChatHolder(findViewById(R.id.live_chat_ly), mDanmaku);
         mQaHolder = new LiveQaHolder(findViewById(R.id.live_qa_ly), null);
@@ -152,7 +153,7 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
         tvTabContent.setSelected(activeTab == TAB_CONTENT);
         tvTabChat.setSelected(activeTab == TAB_CHAT);
         tvTabQa.setSelected(activeTab == TAB_QA);
-        if ((mTopFloatHolder.getUIMode() & 1) != 1) {
+        if ((mTopFloatHolder.getUIMode() & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN) {
             if (isTopVideo) {
                 mDocHolder.show(activeTab == TAB_CONTENT);
             } else {
@@ -173,7 +174,7 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
 
     @Override
     public void onVideoTop(boolean isVideoToTop) {
-        mTopFloatHolder.updateUIMode(4, isVideoToTop);
+        mTopFloatHolder.updateUIMode(TopFloatHolder.UI_NORSCREEN_TOP_VIDEO, isVideoToTop);
         mTopFloatHolder.layoutRestore();
         updateTabs();
     }
@@ -195,14 +196,14 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
     }
 
     public void showFullScreen(int uimode) {
-        mTopFloatHolder.updateUIMode(1, true);
+        mTopFloatHolder.updateUIMode(TopFloatHolder.UI_FULLSCREEN, true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mTopFloatHolder.showFullScreen(true);
         mDocHolder.showDocFloatBtn(3);
         mVideoHolder.showVideoFloatBtn(3);
         linLoadView.setLayoutParams(mTopFloatHolder.getFullParam());
 
-        if ((uimode & 2) == 2) {
+        if ((uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
             mVideoHolder.showFullScreen();
             mVideoHolder.show(true);
             mDocHolder.show(false);
@@ -227,9 +228,9 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
      * 仍带全屏位时只重新显示按钮；否则回到竖屏上下布局，bit 4 决定视频是否在上方
      */
     public void showNorScreen(int uimode) {
-        if ((uimode & 1) == 1) {
+        if ((uimode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN) {
             mTopFloatHolder.showFullScreen(true);
-            if ((uimode & 2) == 2) {
+            if ((uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
                 mVideoHolder.continueShowBtn();
                 mVideoHolder.delayDismissFloatBtns();
             } else {
@@ -240,13 +241,13 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
             return;
         }
         mDocHolder.showPortraitDocNorScreen();
-        mTopFloatHolder.updateUIMode(1, false);
+        mTopFloatHolder.updateUIMode(TopFloatHolder.UI_FULLSCREEN, false);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mTopFloatHolder.showFullScreen(false);
         linLoadView.setLayoutParams(mTopFloatHolder.getTopLayoutParam());
         mVideoHolder.showNormalScreen();
         mDocHolder.showNormalScreen();
-        if ((uimode & 4) == 4) {
+        if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
             mDocHolder.layout(mDocHolder.getLayoutParam());
             mVideoHolder.layout(mTopFloatHolder.getTopLayoutParam());
             mVideoHolder.show(true);
@@ -373,7 +374,7 @@ public class LiveActivity extends BaseWatchActivity implements LiveTopFloatHolde
         mVideoHolder.onRoomJoinSuccess();
         mDocHolder.onRoomJoinSuccess();
         mTopFloatHolder.layoutRestore();
-        if ((mTopFloatHolder.getUIMode() & 1) != 1) {
+        if ((mTopFloatHolder.getUIMode() & TopFloatHolder.UI_FULLSCREEN) != TopFloatHolder.UI_FULLSCREEN) {
             updateTabs();
         }
     }

@@ -142,7 +142,7 @@ public class PagesActivity extends BaseActivity implements
         }
     };
 
-    private Handler mTestHandler = new Handler() {
+    private Handler mInitHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -192,7 +192,7 @@ public class PagesActivity extends BaseActivity implements
         GenseeLog.i(TAG, "onCreate getLoginInfo :" + (loginInfoEntity == null ? "null" : loginInfoEntity.toString()));
 
         // 延迟初始化WebView和数据
-        mTestHandler.sendEmptyMessageDelayed(MSG_INIT_UI, 10);
+        mInitHandler.sendEmptyMessageDelayed(MSG_INIT_UI, 10);
         // Read after the delayed message is queued. The message runs on the main looper only after
         // onCreate returns, so initData still sees this value.
         schoolCode = PreferUtil.getIns().getString("KEY_SCHOOL_CODE", "");
@@ -1158,7 +1158,7 @@ public class PagesActivity extends BaseActivity implements
 
         CookieManager.getInstance();
         // pending loads and timeouts go with the screen
-        mTestHandler.removeCallbacksAndMessages(null);
+        mInitHandler.removeCallbacksAndMessages(null);
         loadErrView.removeCallbacks(showErrView);
         if (webViewBase != null) {
             webViewBase._destroy();

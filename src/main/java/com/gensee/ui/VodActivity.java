@@ -22,6 +22,7 @@ import com.gensee.ui.holder.doc.VodDocHolder;
 import com.gensee.ui.holder.midtab.VodMidTabsHolder;
 import com.gensee.ui.holder.qa.VodQaHolder;
 import com.gensee.ui.holder.topfloat.VodTopFloatHolder;
+import com.gensee.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.ui.holder.video.vod.VodVideoHolder;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.PreferUtil;
@@ -274,7 +275,7 @@ public class VodActivity extends BaseLiveActivity implements
 	private void layout(Bundle savedInstanceState) {
 		mVodMidTabsHolder.layout(savedInstanceState);
 		int uimode = mVodTopFloatHolder.getUIMode();
-		if ((uimode & 1) == 1) {
+		if ((uimode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN) {
 			linLoadPro.setLayoutParams(mVodTopFloatHolder.getFullParam());
 		} else {
 			linLoadPro.setLayoutParams(mVodTopFloatHolder.getTopLayoutParam());
@@ -287,8 +288,8 @@ public class VodActivity extends BaseLiveActivity implements
 	private void update() {
 		// With bit 4 set the doc sits in the top area, so tab 1 is labelled doc, which matches
 		// what onClick shows for tab 1.
-		boolean isTopVideo = 4 == (mVodTopFloatHolder
-				.getUIMode() & 4);
+		boolean isTopVideo = TopFloatHolder.UI_NORSCREEN_TOP_VIDEO == (mVodTopFloatHolder
+				.getUIMode() & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO);
 		mVodMidTabsHolder.updateTabText(1,
 				getString(isTopVideo ? R.string.doc : R.string.video));
 	}
@@ -301,7 +302,7 @@ public class VodActivity extends BaseLiveActivity implements
 		switch (v.getId()) {
 		case R.id.lyTab1:
 			// tab 1
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mVodDocHolder.show(true);
 			} else {
 				mVodVideoHolder.show(true);
@@ -312,7 +313,7 @@ public class VodActivity extends BaseLiveActivity implements
 			break;
 
 		case R.id.lyTab4:
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mVodDocHolder.show(false);
 			} else {
 				mVodVideoHolder.show(false);
@@ -322,7 +323,7 @@ public class VodActivity extends BaseLiveActivity implements
 			mVodChapterHolder.show(true);
 			break;
 		case R.id.lyTab2:
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mVodDocHolder.show(false);
 			} else {
 				mVodVideoHolder.show(false);
@@ -332,7 +333,7 @@ public class VodActivity extends BaseLiveActivity implements
 			mVodChapterHolder.show(false);
 			break;
 		case R.id.lyTab3:
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mVodDocHolder.show(false);
 			} else {
 				mVodVideoHolder.show(false);
@@ -366,7 +367,7 @@ public class VodActivity extends BaseLiveActivity implements
 	 * other is hidden and its buttons are dismissed.
 	 */
 	public void showFullScreen(int uimode) {
-		mVodTopFloatHolder.updateUIMode(1, true);
+		mVodTopFloatHolder.updateUIMode(TopFloatHolder.UI_FULLSCREEN, true);
 		// 隐藏状态栏
 		getWindow()
 				.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -376,7 +377,7 @@ public class VodActivity extends BaseLiveActivity implements
 
 		linLoadPro.setLayoutParams(mVodTopFloatHolder.getFullParam());
 
-		if ((uimode & 2) == 2) {
+		if ((uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
 			mVodVideoHolder.showFullScreen();
 			mVodDocHolder.show(false);
 			// 显示按钮
@@ -400,9 +401,9 @@ public class VodActivity extends BaseLiveActivity implements
 	 * top area.
 	 */
 	public void showNorScreen(int uimode) {
-		if ((uimode & 1) == 1) {
+		if ((uimode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN) {
 			// 现在全屏模式,往普通模式
-			if ((uimode & 2) == 2) {
+			if ((uimode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
 
 				mVodTopFloatHolder.showFullScreen(true);
 				mVodVideoHolder.continueShowBtn();
@@ -419,7 +420,7 @@ public class VodActivity extends BaseLiveActivity implements
 
 			mVodDocHolder.showPortraitDocNorScreen();
 			mVodMidTabsHolder.show(true);
-			mVodTopFloatHolder.updateUIMode(1, false);
+			mVodTopFloatHolder.updateUIMode(TopFloatHolder.UI_FULLSCREEN, false);
 			// 显示状态栏
 			getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -428,7 +429,7 @@ public class VodActivity extends BaseLiveActivity implements
 
 			linLoadPro.setLayoutParams(mVodTopFloatHolder.getTopLayoutParam());
 
-			if ((uimode & 4) == 4) {
+			if ((uimode & TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) == TopFloatHolder.UI_NORSCREEN_TOP_VIDEO) {
 				mVodDocHolder.layout(mVodDocHolder.getLayoutParam());
 				mVodVideoHolder.layout(mVodTopFloatHolder.getTopLayoutParam());
 				mVodVideoHolder.show(true);

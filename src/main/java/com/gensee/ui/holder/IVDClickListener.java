@@ -1,7 +1,7 @@
 package com.gensee.ui.holder;
 
 /**
- * Video/doc area callbacks; type and getUIMode: 1 = video, 2 = doc.
+ * Video/doc area callbacks; type: 1 = video, 2 = doc. getUIMode gives TopFloatHolder's UI_* bits.
  */
 public interface IVDClickListener {
     boolean isTop(int type);

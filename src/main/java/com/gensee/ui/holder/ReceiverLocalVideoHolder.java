@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.gensee.core.PlayerLive;
 import com.gensee.ui.BaseActivity;
 import com.gensee.ui.LiveActivity;
+import com.gensee.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.utils.GenseeLog;
 import com.gensee.utils.GenseeUtils;
 import com.gensee.utils.ResManager;
@@ -262,7 +263,7 @@ public class ReceiverLocalVideoHolder extends BaseHolder implements ILocalVideoV
             windowTop = ((LiveActivity) getContext()).getReceiveLocalVideoTop();
             // In portrait, the PIP placement applies only when the lowest bit of the UI mode is
             // set. Otherwise the top comes from LiveActivity.
-            if ((uimode & 1) == 1) {
+            if ((uimode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN) {
                 processPIP();
             }
         } else {

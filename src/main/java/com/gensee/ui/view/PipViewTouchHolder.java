@@ -27,7 +27,7 @@ public class PipViewTouchHolder extends VideoViewTouchHolder{
 		portraitTop = topMargin;
 	}
 	
-	public void setOnPadFullScreenSmallListener(
+	public void setOnPipFullScreenSmallListener(
 			OnPipFullScreenSmallListener onPipFullScreenSmallListener) {
 		this.onPipFullScreenSmallListener = onPipFullScreenSmallListener;
 	}

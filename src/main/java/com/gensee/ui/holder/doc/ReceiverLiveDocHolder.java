@@ -12,6 +12,7 @@ import com.gensee.core.PlayerLive;
 import com.gensee.pdu.IGSDocView;
 import com.gensee.ui.BaseWatchActivity;
 import com.gensee.ui.LiveActivity;
+import com.gensee.ui.holder.topfloat.TopFloatHolder;
 import com.gensee.ui.holder.vdbar.ReceiverVDBarHolder;
 import com.gensee.ui.view.PipViewTouchHolder;
 import com.gensee.utils.PreferUtil;
@@ -50,7 +51,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
 
         mFullScreenSmall = findViewById(ResManager.getId("doc_full_screen_small_rl"));
         mPipViewTouchHolder = new PipViewTouchHolder(rootView, value);
-        mPipViewTouchHolder.setOnPadFullScreenSmallListener(this);
+        mPipViewTouchHolder.setOnPipFullScreenSmallListener(this);
         mFullScreenSmall.setOnTouchListener(mPipViewTouchHolder);
         mPipSwitch = (ImageView) findViewById(ResManager.getId("iv_pip_switch"));
         mPipSwitch.setOnClickListener(this);
@@ -151,7 +152,7 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
     public boolean onSingleClicked(IGSDocView docView) {
         // Bit value 1 of the UI mode is treated as "document showing"; value 2 together with it
         // means picture-in-picture.
-        boolean isDocShowing = (((LiveActivity) getContext()).getUIMode() & 1) == 1;
+        boolean isDocShowing = (((LiveActivity) getContext()).getUIMode() & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN;
         if (isDocShowing) {
             mVdBarHolder.showFloatBtns();
         }
@@ -167,8 +168,8 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
             int uiMode = ((LiveActivity) getContext()).getUIMode();
             tvDef.setVisibility(View.VISIBLE);
             // 画中画模式下文档以小窗显示
-            if ((uiMode & 1) == 1
-                    && PlayerLive.getIns().isShowPIP() && (uiMode & 2) == 2) {
+            if ((uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN
+                    && PlayerLive.getIns().isShowPIP() && (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) {
                 // In picture-in-picture the holder is always shown, overriding the argument.
                 isShow = true;
                 showPIPDocSmallView();
@@ -325,8 +326,8 @@ public class ReceiverLiveDocHolder extends AbstractLiveDocHolder implements Rece
         int uiMode = ((LiveActivity) getContext()).getUIMode();
         // Dragging is allowed only when both mode bits are set, matching the small-window
         // condition apart from the player's PIP flag.
-        return (uiMode & 1) == 1
-                && (uiMode & 2) == 2;
+        return (uiMode & TopFloatHolder.UI_FULLSCREEN) == TopFloatHolder.UI_FULLSCREEN
+                && (uiMode & TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO) == TopFloatHolder.UI_FULLSCREEN_SHOW_VIDEO;
     }
 
     public void onFullScreenSmallMoveTo(int left, int top) {

@@ -89,7 +89,7 @@ public class ReceiverLiveVideoHolder extends AbstractLiveVideoHolder
 
         mPipViewTouchHolder = new PipViewTouchHolder(rootView, data);
         mPipViewTouchHolder.setOnVideoViewTouchListener(this);
-        mPipViewTouchHolder.setOnPadFullScreenSmallListener(this);
+        mPipViewTouchHolder.setOnPipFullScreenSmallListener(this);
         mRlAllVideoView.setOnTouchListener(mPipViewTouchHolder);
         
         // The delegating methods below use mVdBarHolder, so they must not run before initComp.
