@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** Issue 7: a live class opened from MainActivity's form, against the room stand-in (stubs/live_rooms.txt). */
+/** A live class opened from MainActivity's form, against the room stand-in (stubs/live_rooms.txt). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: votes, answer cards, raising a hand and the mic invitation in a live class. */
+/** Votes, answer cards, raising a hand and the mic invitation in a live class. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassroomTest {
     private LiveActivity a;

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 11: a page's pay call (billing stand-in answers unpaid) and tips in a live class. */
+/** A page's pay call (billing stand-in answers unpaid) and tips in a live class. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePayTest {
 

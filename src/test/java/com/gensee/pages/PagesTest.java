@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 5: the school's pages, opened as the launcher does with a school code saved. */
+/** The school's pages, opened as the launcher does with a school code saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest extends ServerTestSupport {
     private PagesActivity activity;

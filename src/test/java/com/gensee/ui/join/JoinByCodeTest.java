@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Issue 3: join a school by its code, then log in. */
+/** Join a school by its code, then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinByCodeTest extends ServerTestSupport {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-/** Issue 4: join a school by a QR code picked from the album. */
+/** Join a school by a QR code picked from the album. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinByQrTest extends ServerTestSupport {

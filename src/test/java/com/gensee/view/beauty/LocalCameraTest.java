@@ -42,7 +42,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.lang.reflect.Field;
 
-/** The student's own camera in a live class opened from the app's start (MainActivity's form → GSLive), issue 12. */
+/** The student's own camera in a live class opened from the app's start (MainActivity's form → GSLive). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalCameraTest {
     private LiveActivity activity;
